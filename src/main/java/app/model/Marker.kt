@@ -1,0 +1,7 @@
+package app.model
+
+/**
+ * Declares no members, so implementing it requires no overrides.
+ */
+interface Marker {
+}

@@ -1,0 +1,9 @@
+package billing.cache
+
+/**
+ * Only sku is guaranteed non-null; every other text field may be null.
+ */
+data class AugmentedSkuDetails(
+    val canPurchase: Boolean, val sku: String, val type: String?,
+    val price: String?, val title: String?, val description: String?, val originalJson: String?
+)
