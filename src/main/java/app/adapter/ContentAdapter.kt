@@ -12,10 +12,9 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import h.c.a.c
-import h.d.b.b.a.n.j_2
-import h.d.b.b.e.a.d2
-import h.d.b.b.e.a.kq1
+import com.bumptech.glide.Glide
+import com.google.android.gms.ads.formats.UnifiedNativeAd
+import android.util.Log
 
 import app.fragment.GalleryFragment
 import zalvebex.instastory.storysaver.R
@@ -51,14 +50,14 @@ class ContentAdapter(context: Context, private val items: List<Any>) : RecyclerV
     }
 
     /**
-     * j_2 items are bound as native ads (type 2). Every other item is bound as a media path String
+     * UnifiedNativeAd items are bound as native ads (type 2). Every other item is bound as a media path String
      * (type 1).
      */
-    override fun getItemViewType(position: Int) = if (items[position] is j_2) 2 else 1
+    override fun getItemViewType(position: Int) = if (items[position] is UnifiedNativeAd) 2 else 1
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewType = getItemViewType(position)
-        kq1.a(this, "onBindViewHolder: $position | $viewType")
+        Log.d(this.javaClass.simpleName, "onBindViewHolder: $position | $viewType")
         if (viewType == 1) {
             val mediaViewHolder = holder as MediaViewHolder
 
@@ -70,7 +69,7 @@ class ContentAdapter(context: Context, private val items: List<Any>) : RecyclerV
             } else {
                 mediaViewHolder.videoIcon.visibility = View.GONE
             }
-            c.a(mediaViewHolder.contentImage).a(mediaPath).a(mediaViewHolder.contentImage)
+            Glide.with(mediaViewHolder.contentImage).load(mediaPath).into(mediaViewHolder.contentImage)
 
             // position is captured at bind time, and the path is read from the fragment's
             // mediaPaths rather than items. Both lists must therefore line up by index.
@@ -78,56 +77,55 @@ class ContentAdapter(context: Context, private val items: List<Any>) : RecyclerV
                 // clickListener must be a GalleryFragment, or the click throws ClassCastException.
                 clickListener?.let { it as GalleryFragment
 
-                    val intent = Intent(zalvebex.instastory.storysaver.R(), Share::class.java)
+                    val intent = Intent(it.requireContext(), Share::class.java)
                     intent.putExtra("media_path", it.mediaPaths[position])
-                    it.a(intent)
+                    it.startActivity(intent)
                 }
             }
         } else {
             val nativeAdViewHolder = holder as NativeAdViewHolder
-            val nativeAd = items[position] as j_2
+            val nativeAd = items[position] as UnifiedNativeAd
             val adView = nativeAdViewHolder.adView
 
-            (adView.headlineView as TextView).text = nativeAd.d()
-            (adView.bodyView as TextView).text = nativeAd.b()
-            (adView.callToActionView as Button).text = nativeAd.c()
+            (adView.headlineView as TextView).text = nativeAd.headline
+            (adView.bodyView as TextView).text = nativeAd.body
+            (adView.callToActionView as Button).text = nativeAd.callToAction
 
-            // The icon is read through a d2 cast, so every ad item must also be a d2.
-            val icon = (nativeAd as d2).c
+            val icon = nativeAd.icon
             // Each optional asset is set INVISIBLE when null and VISIBLE otherwise. This keeps its
             // space and stops a recycled holder from showing a previous ad's asset.
             if (icon == null) {
                 adView.iconView.visibility = View.INVISIBLE
             } else {
-                (adView.iconView as ImageView).setImageDrawable(icon.b_3)
+                (adView.iconView as ImageView).setImageDrawable(icon.drawable)
                 adView.iconView.visibility = View.VISIBLE
             }
 
-            if (nativeAd.e() == null) {
+            if (nativeAd.price == null) {
                 adView.priceView.visibility = View.INVISIBLE
             } else {
                 adView.priceView.visibility = View.VISIBLE
-                (adView.priceView as TextView).text = nativeAd.e()
+                (adView.priceView as TextView).text = nativeAd.price
             }
 
-            if (nativeAd.g() == null) {
+            if (nativeAd.store == null) {
                 adView.storeView.visibility = View.INVISIBLE
             } else {
                 adView.storeView.visibility = View.VISIBLE
-                (adView.storeView as TextView).text = nativeAd.g()
+                (adView.storeView as TextView).text = nativeAd.store
             }
 
-            if (nativeAd.f() == null) {
+            if (nativeAd.starRating == null) {
                 adView.starRatingView.visibility = View.INVISIBLE
             } else {
-                (adView.starRatingView as RatingBar).rating = nativeAd.f()!!.toFloat()
+                (adView.starRatingView as RatingBar).rating = nativeAd.starRating!!.toFloat()
                 adView.starRatingView.visibility = View.VISIBLE
             }
 
-            if (nativeAd.a() == null) {
+            if (nativeAd.advertiser == null) {
                 adView.advertiserView.visibility = View.INVISIBLE
             } else {
-                (adView.advertiserView as TextView).text = nativeAd.a()
+                (adView.advertiserView as TextView).text = nativeAd.advertiser
                 adView.advertiserView.visibility = View.VISIBLE
             }
             // The ad is attached last, after every asset view has been filled and its visibility

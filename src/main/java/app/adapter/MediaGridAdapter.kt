@@ -7,11 +7,9 @@ import android.widget.ImageView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import h.c.a.c
-import h.c.a.o.o.b.g_2
-import h.c.a.o.o.b.k_2
-import h.c.a.s.f_2
-import h.d.b.b.e.a.kq1
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestOptions
 
 import zalvebex.instastory.storysaver.R
 
@@ -50,7 +48,7 @@ class MediaGridAdapter(private val medias: List<Media?>) : RecyclerView.Adapter<
                     if (list!!.isEmpty()) {
                         throw NoSuchElementException("List is empty.")
                     }
-                    list!![kq1.a(list)].url
+                    list!![list.lastIndex].url
                 }
                 gridViewHolder.videoIconView.visibility = View.VISIBLE
                 url
@@ -66,15 +64,14 @@ class MediaGridAdapter(private val medias: List<Media?>) : RecyclerView.Adapter<
                 gridViewHolder.videoIconView.visibility = View.GONE
                 url
             }
-        c.a(gridViewHolder.rootView)
-            .a(mediaThumbUrl).a(
-            f_2()
-                .b(
-                    k_2.b,
-                    g_2()
+        Glide.with(gridViewHolder.rootView)
+            .load(mediaThumbUrl).apply(
+            RequestOptions()
+                .transform(
+                    CenterCrop()
                 )
         )
-            .a(gridViewHolder.imageView)
+            .into(gridViewHolder.imageView)
         // A new handler on each bind captures the current position and holder.
         gridViewHolder.rootView.setOnClickListener(
             MediaClickHandler(

@@ -15,10 +15,9 @@ import app.fragment.SearchFragment
 import app.model.User
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
-import h.c.a.c
-import h.c.a.s.f_2
-import h.d.b.b.e.a.d2
-import h.d.b.b.e.a.kq1
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import android.util.Log
 import zalvebex.instastory.storysaver.R
 import zalvebex.instastory.storysaver.activity.MediaViewer
 
@@ -58,22 +57,22 @@ class UserListAdapter(
 	override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, p: Int) {
 		// The casts below depend on this type matching what items[p] holds.
 		val viewType = getItemViewType(p)
-		kq1.a(this, "onBindViewHolder: $p | $viewType")
+		Log.d(this.javaClass.simpleName, "onBindViewHolder: $p | $viewType")
 		if (viewType == 1) {
 			val holder = (viewHolder as UserViewHolder)
 			val user = (items[p] as User)
-			holder.fullNameView.text = user.getFullName()
-			holder.userNameView.text = "@${user.getUserName()}"
-			c.a(holder.rootView)
-				.a(user.getProfileUrl())
-				.a(f_2.g())
-				.a(holder.profileImage)
+			holder.fullNameView.text = user.fullName
+			holder.userNameView.text = "@${user.userName}"
+			Glide.with(holder.rootView)
+				.load(user.profileUrl)
+				.apply(RequestOptions.circleCropTransform())
+				.into(holder.profileImage)
 			holder.rootView.setOnClickListener {
 				// With no listener, clicks do nothing. The listener is cast to SearchFragment, so
 				// any other implementation throws here.
 				if (listener != null) {
 					// A user picked from the result list moves to the top of the recent list.
-					if (recyclerView == (listener as SearchFragment).findCachedView(ViewIds.rcvResult)) {
+					if (recyclerView == (listener as SearchFragment).requireView().findViewById<RecyclerView>(ViewIds.rcvResult)) {
 						(listener as SearchFragment).apply {
 							listRecent.apply {
 								// An existing entry is removed from the list and database first,
@@ -81,7 +80,7 @@ class UserListAdapter(
 								indexOf(user).let { index ->
 									if (index != -1) {
 										removeAt(index)
-										db.taskDao.delete(user)
+										db.getItemDao().delete(user)
 									}
 								}
 								// The entry is stamped with the click time before going to index
@@ -89,17 +88,17 @@ class UserListAdapter(
 								user.numericId = System.currentTimeMillis()
 								add(0, user)
 							}
-							db.taskDao.insert(user)
+							db.getItemDao().insert(user)
 						}
 					}
 					(listener as SearchFragment).apply {
 						// Every click opens MediaViewer, whether it came from the result list or
 						// another list.
-						Intent(R(), MediaViewer::class.java).apply {
-							putExtra("user_id", user.userId)
-							putExtra("user_name", user.getUserName())
-							putExtra("user_full_name", user.getFullName())
-							putExtra("user_full_profile", user.getProfileUrl())
+						Intent(requireContext(), MediaViewer::class.java).apply {
+							putExtra("user_id", user.id)
+							putExtra("user_name", user.userName)
+							putExtra("user_full_name", user.fullName)
+							putExtra("user_full_profile", user.profileUrl)
 							startActivity(this)
 						}
 					}
@@ -112,13 +111,13 @@ class UserListAdapter(
 			(adView.headlineView as TextView).text = nativeAd.headline
 			(adView.bodyView as TextView).text = nativeAd.body
 			(adView.callToActionView as Button).text = nativeAd.callToAction
-			val icon = (nativeAd as d2).c
+			val icon = nativeAd.icon
 			if (icon == null) {
 				// INVISIBLE keeps the icon's space in the layout, unlike GONE; the optional assets
 				// below do the same.
 				adView.iconView.visibility = View.INVISIBLE
 			} else {
-				(adView.iconView as ImageView).setImageDrawable(icon.b_3)
+				(adView.iconView as ImageView).setImageDrawable(icon.drawable)
 				adView.iconView.visibility = View.VISIBLE
 			}
 			if (nativeAd.price == null) {

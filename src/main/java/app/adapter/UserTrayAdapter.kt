@@ -12,11 +12,10 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import h.c.a.c
-import h.c.a.s.f_2
-import h.d.b.b.a.n.j_2
-import h.d.b.b.e.a.d2
-import h.d.b.b.e.a.kq1
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.google.android.gms.ads.formats.UnifiedNativeAd
+import android.util.Log
 
 import app.fragment.HomeFragment
 import app.model.Reel
@@ -51,13 +50,13 @@ class UserTrayAdapter(context: Context, private val trays: List<Any>) : Recycler
     }
 
     /**
-     * j_2 items are bound as native ads (type 2). Every other item must be a Reel (type 1).
+     * UnifiedNativeAd items are bound as native ads (type 2). Every other item must be a Reel (type 1).
      */
-    override fun getItemViewType(position: Int) = if (trays[position] is j_2) 2 else 1
+    override fun getItemViewType(position: Int) = if (trays[position] is UnifiedNativeAd) 2 else 1
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewType = getItemViewType(position)
-        kq1.a(this, "BindViewHolder $position type= $viewType")
+        Log.d(this.javaClass.simpleName, "BindViewHolder $position type= $viewType")
         if (viewType == 1) {
             val userViewHolder = holder as UserViewHolder
             val tray = trays[position] as Reel
@@ -65,7 +64,7 @@ class UserTrayAdapter(context: Context, private val trays: List<Any>) : Recycler
             userViewHolder.fullNameView.text = user.fullName
             // A leading "@" is added, e.g. userName "anna" shows as "@anna".
             userViewHolder.userNameView.text = "@" + user.userName
-            c.a(userViewHolder.rootView).a(user.profileUrl).a(f_2.g()).a(userViewHolder.avatarView)
+            Glide.with(userViewHolder.rootView).load(user.profileUrl).apply(RequestOptions.circleCropTransform()).into(userViewHolder.avatarView)
             // The listener captures this tray's user at bind time.
             userViewHolder.rootView.setOnClickListener {
                 clickListener?.let {
@@ -74,59 +73,58 @@ class UserTrayAdapter(context: Context, private val trays: List<Any>) : Recycler
                     it as HomeFragment
                     // MediaViewer is started with four extras: user id, user name, full name and
                     // profile url.
-                    val intent = Intent(zalvebex.instastory.storysaver.R(), MediaViewer::class.java)
+                    val intent = Intent(it.requireContext(), MediaViewer::class.java)
                     intent.putExtra("user_id", user.id)
                     intent.putExtra("user_name", user.userName)
                     intent.putExtra("user_full_name", user.fullName)
                     intent.putExtra("user_full_profile", user.profileUrl)
-                    it.a(intent)
+                    it.startActivity(intent)
                 }
             }
         } else {
             val nativeAdViewHolder = holder as NativeAdViewHolder
-            val nativeAd = trays[position] as j_2
+            val nativeAd = trays[position] as UnifiedNativeAd
             val adView = nativeAdViewHolder.adView
 
-            (adView.headlineView as TextView).text = nativeAd.d()
-            (adView.bodyView as TextView).text = nativeAd.b()
-            (adView.callToActionView as Button).text = nativeAd.c()
+            (adView.headlineView as TextView).text = nativeAd.headline
+            (adView.bodyView as TextView).text = nativeAd.body
+            (adView.callToActionView as Button).text = nativeAd.callToAction
 
-            // The icon is read through a d2 cast, so every ad item must also be a d2.
-            val icon = (nativeAd as d2).c
+            val icon = nativeAd.icon
             // Each optional asset is set INVISIBLE when null and VISIBLE otherwise. This keeps its
             // space and stops a recycled holder from showing a previous ad's asset.
             if (icon == null) {
                 adView.iconView.visibility = View.INVISIBLE
             } else {
-                (adView.iconView as ImageView).setImageDrawable(icon.b_3)
+                (adView.iconView as ImageView).setImageDrawable(icon.drawable)
                 adView.iconView.visibility = View.VISIBLE
             }
 
-            if (nativeAd.e() == null) {
+            if (nativeAd.price == null) {
                 adView.priceView.visibility = View.INVISIBLE
             } else {
                 adView.priceView.visibility = View.VISIBLE
-                (adView.priceView as TextView).text = nativeAd.e()
+                (adView.priceView as TextView).text = nativeAd.price
             }
 
-            if (nativeAd.g() == null) {
+            if (nativeAd.store == null) {
                 adView.storeView.visibility = View.INVISIBLE
             } else {
                 adView.storeView.visibility = View.VISIBLE
-                (adView.storeView as TextView).text = nativeAd.g()
+                (adView.storeView as TextView).text = nativeAd.store
             }
 
-            if (nativeAd.f() == null) {
+            if (nativeAd.starRating == null) {
                 adView.starRatingView.visibility = View.INVISIBLE
             } else {
-                (adView.starRatingView as RatingBar).rating = nativeAd.f()!!.toFloat()
+                (adView.starRatingView as RatingBar).rating = nativeAd.starRating!!.toFloat()
                 adView.starRatingView.visibility = View.VISIBLE
             }
 
-            if (nativeAd.a() == null) {
+            if (nativeAd.advertiser == null) {
                 adView.advertiserView.visibility = View.INVISIBLE
             } else {
-                (adView.advertiserView as TextView).text = nativeAd.a()
+                (adView.advertiserView as TextView).text = nativeAd.advertiser
                 adView.advertiserView.visibility = View.VISIBLE
             }
             // The ad is attached last, after every asset view has been filled and its visibility

@@ -1,6 +1,6 @@
 package app.billing
 
-import e.a.r
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Body of the coroutine launched by BillingManager.disburseConsumableEntitlements; it does no work.
@@ -9,6 +9,6 @@ class DisburseEntitlementsCoroutine {
 	/**
 	 * The block is empty, so the launched coroutine completes at once.
 	 */
-	val block: suspend r.() -> Unit = {
+	val block: suspend CoroutineScope.() -> Unit = {
 	}
 }

@@ -1,29 +1,32 @@
 package app.billing
 
 import android.util.Log
-import e.a.c0
-import e.a.p0
-import h.a.a.a.a0
-import h.a.a.a.t
-import h.a.a.a.z
-import h.d.b.b.e.a.kq1
+import billing.cache.PremiumUser
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 
 class PurchaseUpdateListener(
 	private val billingManager: BillingManager,
-) : a0 {
-	override fun a(billingResult: t, purchases: List<z>?) {
+) : PurchasesUpdatedListener {
+	override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
 		// Any non-zero result code is logged and nothing is stored.
-		if (billingResult.a != 0) {
-			Log.e("BillingManager", billingResult.b)
+		if (billingResult.responseCode != 0) {
+			Log.e("BillingManager", billingResult.debugMessage)
 		} else if (!purchases.isNullOrEmpty()) {
 			purchases.forEach {  purchase ->
 				// Each entry is stored from its own coroutine.
-				kq1.a(kq1.a(kq1.a(null as p0?, 1, null).a(c0.b)), null, null, {
-					// The manager's database must already be open, or this throws.
-					billingManager.database!!.cacheDao.insert(
-						purchase
+				CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
+					// The manager's database must already be open, or this throws. A purchase is
+					// stored as the entitled premium user.
+					billingManager.database!!.getEntryDao().insert(
+						PremiumUser(true)
 					)
-				}, 3, null)
+				}
 			}
 		}
 	}

@@ -4,21 +4,23 @@ import android.content.Intent
 import android.app.PendingIntent
 import android.graphics.BitmapFactory
 import android.media.MediaScannerConnection
-import g.i.e.e_2
-import h.d.b.b.e.a.kq1
+import androidx.core.app.NotificationCompat
+import android.util.Log
 import zalvebex.instastory.storysaver.R
 import zalvebex.instastory.storysaver.activity.Share
 import zalvebex.instastory.storysaver.service.DownloadService
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.DownloadListener
 
 class CompletionNotifier(
     private val service: DownloadService,
     private val path: String,
     private val notificationId: Int,
     private val message: String
-) : h.b.f.a {
+) : DownloadListener {
 
-    override fun a() {
-        kq1.a(this, "DownloadComplete")
+    override fun onDownloadComplete() {
+        Log.d(this.javaClass.simpleName, "DownloadComplete")
         // Only success increments downloadCount, and the scan that follows lets the media store
         // index the saved file.
         service.appDelegate.appData.downloadCount++
@@ -26,40 +28,40 @@ class CompletionNotifier(
         val intent = Intent(service, Share::class.java).apply {
             putExtra("media_path", path)
         }
-        kq1.a(intent, "Services path = $path")
+        Log.d(intent.javaClass.simpleName, "Services path = $path")
         // notificationId doubles as the request code, so each download keeps its own PendingIntent
         // carrying its own media_path.
         val pendingIntent = PendingIntent.getActivity(service, notificationId, intent, 268435456)
         val icon = BitmapFactory.decodeResource(service.resources, R.mipmap.ic_launcher_round)
 
-        val builder = e_2(service, "story_channel_id").apply {
-            b(message)
-            a("Download successfully")
-            a(icon)
-            N.icon = R.mipmap.ic_launcher_round
-            f = pendingIntent
-            a(true)
+        val builder = NotificationCompat.Builder(service, "story_channel_id").apply {
+            setContentTitle(message)
+            setContentText("Download successfully")
+            setLargeIcon(icon)
+            setSmallIcon(R.mipmap.ic_launcher_round)
+            setContentIntent(pendingIntent)
+            setAutoCancel(true)
         }
 
-        val notification = builder.a()
+        val notification = builder.build()
         // Posting under notificationId replaces whatever notification already shows with that id.
         DownloadService.getNotificationManager(service).notify(notificationId, notification)
     }
 
-    override fun a(error: h.b.d.a?) {
+    override fun onError(error: ANError?) {
         // error may be null, in which case the safe call logs "DownloadError null".
-        kq1.a(this, "DownloadError ${error?.localizedMessage}")
+        Log.d(this.javaClass.simpleName, "DownloadError ${error?.localizedMessage}")
         val icon = BitmapFactory.decodeResource(service.resources, R.mipmap.ic_launcher_round)
 
-        val builder = e_2(service.applicationContext, "story_channel_id").apply {
-            b(message)
-            a("Download failed")
-            a(icon)
-            N.icon = R.mipmap.ic_launcher_round
-            a(true)
+        val builder = NotificationCompat.Builder(service.applicationContext, "story_channel_id").apply {
+            setContentTitle(message)
+            setContentText("Download failed")
+            setLargeIcon(icon)
+            setSmallIcon(R.mipmap.ic_launcher_round)
+            setAutoCancel(true)
         }
 
-        val notification = builder.a()
+        val notification = builder.build()
         DownloadService.getNotificationManager(service).notify(notificationId, notification)
     }
 }

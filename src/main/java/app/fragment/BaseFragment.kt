@@ -1,6 +1,7 @@
 package app.fragment
 
 import android.os.Bundle
+import android.util.Log
 import androidx.fragment.app.Fragment
 import app.model.AppData
 import zalvebex.instastory.storysaver.AppDelegate
@@ -8,7 +9,7 @@ import zalvebex.instastory.storysaver.AppDelegate
 abstract class BaseFragment : Fragment(){
 
 
-    private lateinit var appData: AppData
+    internal lateinit var appData: AppData
 
 
     fun getAppData(): AppData{
@@ -24,6 +25,10 @@ abstract class BaseFragment : Fragment(){
         }
     }
 
+
+    fun logV(message: String) {
+        Log.v(javaClass.simpleName, message)
+    }
 
     abstract fun setupViews()
     abstract fun setupListeners()

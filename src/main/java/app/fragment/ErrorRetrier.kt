@@ -26,7 +26,7 @@ import app.network.ApiService
 
 import com.bumptech.glide.Glide
 
-import h.d.b.b.e.a.kq1
+import android.util.Log
 
 import zalvebex.instastory.storysaver.AppDelegate
 import zalvebex.instastory.storysaver.R
@@ -133,7 +133,7 @@ class ErrorRetrier : BaseFragment(), View.OnClickListener {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        kq1.a(this, "onCreateView")
+        Log.d(this.javaClass.simpleName, "onCreateView")
         return inflater.inflate(R.layout.fragment_setting, container, false)
     }
 
@@ -225,6 +225,12 @@ class ErrorRetrier : BaseFragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    companion object {
+        fun retry(handler: ErrorRetrier) {
+            handler.loadData()
+        }
     }
 
     private fun hideLoading() {

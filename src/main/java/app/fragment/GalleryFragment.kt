@@ -20,7 +20,7 @@ class GalleryFragment : BaseFragment(), ContentAdapter.ItemClickListener{
 
     private val supportedExtensions = arrayListOf("JPG","PNG","MP4")
     private lateinit var adapter: ContentAdapter
-    private val mediaPaths = ArrayList<String>()
+    val mediaPaths = ArrayList<String>()
 
     private var sortMode = 1
 
@@ -73,7 +73,7 @@ class GalleryFragment : BaseFragment(), ContentAdapter.ItemClickListener{
                 sortMode = getAppData().downloadCount
                 loadData()
             }
-            if (getAppData().isEnabled) {
+            if (getAppData().enabled) {
             }
         }
     }
@@ -96,7 +96,7 @@ class GalleryFragment : BaseFragment(), ContentAdapter.ItemClickListener{
             // gives ad=1, p=9 and span 3, while 18 gives p=8 and span 1.
             override fun getSpanSize(position: Int): Int {
                 var s = 1
-                if(getAppData().isEnabled){
+                if(getAppData().enabled){
                     return  1
                 }
                 if(position >= 9){
@@ -154,7 +154,7 @@ class GalleryFragment : BaseFragment(), ContentAdapter.ItemClickListener{
                         // matching, so "a.jpg" matches. A name with no dot gives an empty
                         // extension, which never matches.
                         val ext = if (dotPos == -1) "" else fileName.substring(dotPos + 1)
-                        if(supportedExtensions.contains(ext.toUpperCase())){
+                        if(supportedExtensions.contains(ext.uppercase())){
                             mediaPaths.add(file.absolutePath)
 
                         }
@@ -168,7 +168,7 @@ class GalleryFragment : BaseFragment(), ContentAdapter.ItemClickListener{
 
             val countPerPage = 9
 
-            if (!getAppData().isEnabled && mediaPaths.size >= countPerPage) {
+            if (!getAppData().enabled && mediaPaths.size >= countPerPage) {
                 val numberPage = mediaPaths.size / countPerPage
             }
 

@@ -57,7 +57,7 @@ class HomeFragment : BaseFragment(), UserTrayAdapter.TrayClickListener {
 
         // With no network, only an error dialog is shown and nothing is requested.
         if(ApiService.isNetworkConnected(requireActivity())){
-            if(getAppData().isLoggingEnabled){
+            if(getAppData().loggingEnabled){
                 viewLoading?.let{
                     it.visibility = View.VISIBLE
                     processingBar.visibility = View.VISIBLE
@@ -81,7 +81,7 @@ class HomeFragment : BaseFragment(), UserTrayAdapter.TrayClickListener {
 
 
                             // The ad setup runs only when isEnabled is false.
-                            if(!getAppData().isEnabled){
+                            if(!getAppData().enabled){
                                 val countPerPage = if (listTrays.size > 5) { listTrays.size / 5 } else { listTrays.size }
 
                                 initAds(it)
@@ -110,7 +110,7 @@ class HomeFragment : BaseFragment(), UserTrayAdapter.TrayClickListener {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         if (!isVisibleToUser) {
-            if (getAppData().isEnabled) {
+            if (getAppData().enabled) {
             }
         }
     }
@@ -143,7 +143,7 @@ class HomeFragment : BaseFragment(), UserTrayAdapter.TrayClickListener {
 
         // Uses the same flag as loadData. When logging is disabled, only the login panel is
         // visible.
-        if(getAppData().isLoggingEnabled){
+        if(getAppData().loggingEnabled){
             rvListUsers.visibility = View.VISIBLE
             viewLogin.visibility = View.GONE
         }else{

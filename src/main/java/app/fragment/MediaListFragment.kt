@@ -20,7 +20,7 @@ class MediaListFragment : BaseFragment(), MediaGridAdapter.MediaClickListener {
     // Must be assigned before onActivityCreated, because loadData reads it there.
     lateinit var tray: Reel
     private lateinit var mediaAdapter: MediaGridAdapter
-    private var listener: OnMediaInteractionListener? = null
+    var listener: OnMediaInteractionListener? = null
 
 
     override fun onDetach() {
@@ -33,11 +33,11 @@ class MediaListFragment : BaseFragment(), MediaGridAdapter.MediaClickListener {
     override fun loadData() {
 
         Glide.with(this)
-            .load(tray.user.profile())
+            .load(tray.user.profileUrl)
             .apply(RequestOptions.centerCropTransform()).into(imvUserProfile)
 
-        tvUserFullName.text = tray.user.fullName()
-        tvUserName.text = "@${tray.user.username()}"
+        tvUserFullName.text = tray.user.fullName
+        tvUserName.text = "@${tray.user.userName}"
 
         // Only counts above 1 are pluralised. So 3 gives "3 images", while 1 and 0 give "1 image"
         // and "0 image".

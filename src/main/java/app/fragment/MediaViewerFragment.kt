@@ -121,7 +121,7 @@ class MediaViewerFragment : Fragment(), View.OnClickListener {
                 var mediaDir = if(Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED)
                     File(Environment.getExternalStorageDirectory(),
                         Environment.DIRECTORY_DCIM + "/Story-IG")
-                else context.getDir("/Story-IG", Context.MODE_PRIVATE)
+                else context.getDir("Story-IG", Context.MODE_PRIVATE)
 
                 if (!mediaDir.exists()) {
                     mediaDir.mkdirs()

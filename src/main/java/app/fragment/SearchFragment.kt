@@ -23,24 +23,24 @@ import zalvebex.instastory.storysaver.localdb.AppDatabase
  */
 class SearchFragment : BaseFragment(), UserListAdapter.OnUserClickListener,
         SearchView.OnQueryTextListener, View.OnFocusChangeListener {
-    private lateinit var db: AppDatabase
+    lateinit var db: AppDatabase
     private lateinit var usersAdapter: UserListAdapter
     private lateinit var recentAdapter: UserListAdapter
     private lateinit var listUsers: MutableList<User>
-    private lateinit var listRecent: MutableList<User>
+    lateinit var listRecent: MutableList<User>
     private lateinit var connection: ApiService
 
     override fun initAppData() {
         super.initAppData()
-        db = (activity?.application as AppDelegate).database
+        db = (activity?.application as AppDelegate).db
         // Lists and adapters are created only when a context exists; otherwise the lateinit fields
         // stay unset and setupViews throws.
         context?.let {
             listUsers = mutableListOf()
             listRecent = mutableListOf()
-            // Recent users are read from taskDao().all once here, so later database changes appear
+            // Recent users are read from getItemDao().all once here, so later database changes appear
             // only after initAppData runs again.
-            listRecent.addAll(db.taskDao().all)
+            listRecent.addAll(db.getItemDao().all)
 
             usersAdapter = UserListAdapter(it, listUsers)
             usersAdapter.listener = this

@@ -1,8 +1,8 @@
 package app.model
 
 /**
- * Lateinit fields throw UninitializedPropertyAccessException if read before being set; sessionId
- * and csrfToken start empty instead.
+ * Lateinit fields throw UninitializedPropertyAccessException if read before being set; sessionId,
+ * csrfToken and cookieValue start empty instead.
  */
 class AppData {
 
@@ -16,7 +16,7 @@ class AppData {
     lateinit var sslVersion: String
     lateinit var secret: String
     lateinit var apiHost: String
-    lateinit var apiPath: String
+    lateinit var endpoint: String
     lateinit var apiVersion: String
     lateinit var appVersion: String
     lateinit var cookieName: String
@@ -27,4 +27,17 @@ class AppData {
     lateinit var region: String
     var downloadCount: Int = 0
     var loggingEnabled: Boolean = false
+    var cookieValue: String = ""
+    lateinit var urlReels: String
+    lateinit var urlReelsGuest: String
+    lateinit var urlSearchGuest: String
+    lateinit var urlUserInfo: String
+    lateinit var loginURL: String
+    lateinit var headerAccept: String
+    lateinit var headerEncode: String
+    lateinit var headerLang: String
+
+    fun updateEnabled(enabled: Boolean) {
+        this.enabled = enabled
+    }
 }

@@ -7,6 +7,11 @@ class User(val id:String) {
     var numericId:Long = 0
 
     /**
+     * The key of the guest story page is the account's user name.
+     */
+    fun guestKey() = userName
+
+    /**
      * Equality and hashCode use only id, so users differing in other fields still match.
      */
     override fun equals(other: Any?): Boolean {

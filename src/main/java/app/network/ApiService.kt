@@ -8,10 +8,14 @@ import app.model.Media
 import app.model.MediaUrl
 import app.model.Reel
 import app.model.User
-import h.d.b.b.e.a.kq1
+import android.util.Log
 import java.io.File
-import l.d
-import l.z
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.ANRequest
+import com.androidnetworking.common.Priority
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.JSONObjectRequestListener
+import okhttp3.Cache
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -20,7 +24,7 @@ import org.json.JSONObject
  * Construction throws a RuntimeException unless appData.verbose is true, so no client is built in
  * that case.
  */
-class ApiService(context: Context, private val appData: AppData) {
+class ApiService(context: Context, val appData: AppData) {
 
     private val httpFactory: HttpClientFactory
 
@@ -40,28 +44,26 @@ class ApiService(context: Context, private val appData: AppData) {
         httpFactory = HttpClientFactory(appData)
         var httpClient = httpFactory.createClient()
         // Give the client a 10 MB disk cache when it has none
-        if (httpClient.o == null) {
-            val builder = z.a(httpClient)
+        if (httpClient.cache == null) {
+            val builder = httpClient.newBuilder()
             val cache = File(context.applicationContext.cacheDir, "cache_an")
             // 10485760 bytes is 10 × 1024 × 1024.
-            builder.k_3 = d(cache, 10485760)
-            httpClient = z(builder)
+            builder.cache(Cache(cache, 10485760))
+            httpClient = builder.build()
         }
-        // The shared client is set here, ahead of the two calls that follow.
-        h.b.g.d.a = httpClient
-        h.b.g.b.a()
-        h.b.g.a.a()
+        // The networking library sends every request through this shared client.
+        AndroidNetworking.initialize(context.applicationContext, httpClient)
     }
 
     fun searchUsers(query: String, callback: (List<User>?) -> Unit) {
         // A blank query answers null at once without a request. A null JSON response fires no
         // callback at all.
         if (query.isBlank()) return callback(null)
-        val request = h.b.b.a.i_2<JSONObject>(String.format(appData.urlSearchGuest, query))
-        request.d = "searching"
-        request.a = h.b.b.f_2.IMMEDIATE
-        h.b.b.a(request).a(object : h.b.f.c {
-            override fun a(jsonObject: JSONObject?) {
+        val request = ANRequest.GetRequestBuilder<JSONObject>(String.format(appData.urlSearchGuest, query))
+        request.setTag("searching")
+        request.setPriority(Priority.IMMEDIATE)
+        ANRequest<JSONObject>(request).getAsJSONObject(object : JSONObjectRequestListener {
+            override fun onResponse(jsonObject: JSONObject?) {
                 if (jsonObject != null) {
                     val users = jsonObject.getJSONArray("users")
                     if (jsonObject.getString("status") == "ok" && users != null)
@@ -70,7 +72,7 @@ class ApiService(context: Context, private val appData: AppData) {
                 }
             }
 
-            override fun a(error: h.b.d.a?) {
+            override fun onError(error: ANError?) {
                 callback(null)
             }
         })
@@ -79,11 +81,11 @@ class ApiService(context: Context, private val appData: AppData) {
     fun fetchUser(userId: String, callback: (User?) -> Unit) {
         // A blank id answers null at once. A null JSON response fires no callback.
         if (userId.isBlank()) return callback(null)
-        val request = h.b.b.a.i_2<JSONObject>(String.format(appData.urlUserInfo, userId))
-        request.d = "searching"
-        request.a = h.b.b.f_2.IMMEDIATE
-        h.b.b.a(request).a(object : h.b.f.c {
-            override fun a(jsonObject: JSONObject?) {
+        val request = ANRequest.GetRequestBuilder<JSONObject>(String.format(appData.urlUserInfo, userId))
+        request.setTag("searching")
+        request.setPriority(Priority.IMMEDIATE)
+        ANRequest<JSONObject>(request).getAsJSONObject(object : JSONObjectRequestListener {
+            override fun onResponse(jsonObject: JSONObject?) {
                 if (jsonObject != null) {
                     val user = jsonObject.getJSONObject("user")
                     if (jsonObject.getString("status") == "ok" && user != null)
@@ -92,10 +94,16 @@ class ApiService(context: Context, private val appData: AppData) {
                 }
             }
 
-            override fun a(error: h.b.d.a?) {
+            override fun onError(error: ANError?) {
                 callback(null)
             }
         })
+    }
+
+    fun callTray(callback: (List<Reel>?) -> Unit) {
+        val request = ANRequest.GetRequestBuilder<JSONObject>(appData.apiHost + appData.endpoint)
+        request.setPriority(Priority.IMMEDIATE)
+        ANRequest<JSONObject>(request).getAsJSONObject(TrayListener(this, callback))
     }
 
     /**
@@ -117,7 +125,7 @@ class ApiService(context: Context, private val appData: AppData) {
                 }
             }
         } catch (e: JSONException) {
-            kq1.b(this, e.localizedMessage)
+            Log.e(javaClass.simpleName, e.localizedMessage)
         }
         return null
     }
@@ -151,7 +159,7 @@ class ApiService(context: Context, private val appData: AppData) {
                 // The URL runs from just past the src=" tag up to the next quote.
                 val urlEnd = articleText.indexOf("\"", srcTag.length + srcIndex, false)
                 val url = articleText.substring(srcTag.length + srcIndex, urlEnd)
-                kq1.a(this, url)
+                Log.d(this.javaClass.simpleName, url)
                 media = Media("", mediaType, 0)
                 if (mediaType > 1) {
                     media.thumbnails = listOf(MediaUrl(0, 0, url))
@@ -188,7 +196,7 @@ class ApiService(context: Context, private val appData: AppData) {
             parseUser(user)?.let { reel.user = it }
             if (prepareList) {
                 val items = response.getJSONArray("items")
-                kq1.a(this, "Ahihi ${items.length()}")
+                Log.d(this.javaClass.simpleName, "Ahihi ${items.length()}")
                 val mediaList = mutableListOf<Media>()
                 for (i in 0 until items.length()) {
                     val object1: JSONObject = items.getJSONObject(i)
@@ -207,7 +215,7 @@ class ApiService(context: Context, private val appData: AppData) {
             }
             return reel
         } catch (e: Exception) {
-            kq1.b(this, e.localizedMessage)
+            Log.e(javaClass.simpleName, e.localizedMessage)
             return null
         }
     }
@@ -233,7 +241,7 @@ class ApiService(context: Context, private val appData: AppData) {
                         candidate.getString("url")
                     )
                 } catch (e: Exception) {
-                    kq1.b(this, e.localizedMessage)
+                    Log.e(javaClass.simpleName, e.localizedMessage)
                 }
                 if (image != null) imageVersions.add(image)
             }
@@ -254,7 +262,7 @@ class ApiService(context: Context, private val appData: AppData) {
                             media.getString("url")
                         )
                     } catch (e: Exception) {
-                        kq1.b(this, e.localizedMessage)
+                        Log.e(javaClass.simpleName, e.localizedMessage)
                     }
                     if (mediaUrl != null) {
                         // Discarded reads that still throw when absent, so a missing has_audio or
@@ -268,7 +276,7 @@ class ApiService(context: Context, private val appData: AppData) {
             }
             return item
         } catch (e: Exception) {
-            kq1.b(this, e.localizedMessage)
+            Log.e(javaClass.simpleName, e.localizedMessage)
             return null
         }
     }
@@ -284,7 +292,7 @@ class ApiService(context: Context, private val appData: AppData) {
             item.profileUrl = response.getString("profile_pic_url")
             item
         } catch (e: Exception) {
-            kq1.b(this, e.localizedMessage)
+            Log.e(javaClass.simpleName, e.localizedMessage)
             null
         }
 

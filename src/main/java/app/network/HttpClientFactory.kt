@@ -1,6 +1,5 @@
 package app.network
 
-import h.d.b.b.e.a.kq1
 import java.security.KeyStore
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
@@ -8,36 +7,36 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
-import l.f0
-import l.l0.e.g_2
-import l.u
-import l.w
-import l.z
+import okhttp3.Headers
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.internal.http.RealInterceptorChain
 import app.model.AppData
 
 class HttpClientFactory(private val appData: AppData) {
 
     // Replaces the request headers with the configured headers followed by the cookie pair
-    inner class HeaderInterceptor : w {
-        override fun a(chain: w.a): f0 {
-            // The cast throws ClassCastException if the chain is not a g_2.
-            val realChain = chain as g_2
-            val originalRequest = realChain.f
-            val newRequest = originalRequest.c().apply {
-                a(originalRequest.c, originalRequest.e)
+    inner class HeaderInterceptor : Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
+            // The cast throws ClassCastException if the chain is not a RealInterceptorChain.
+            val realChain = chain as RealInterceptorChain
+            val originalRequest = realChain.request()
+            val newRequest = originalRequest.newBuilder().apply {
+                method(originalRequest.method, originalRequest.body)
 
-                // Values are read from appData on every request, so a changed sessionId applies to
+                // Values are read from appData on every request, so a changed cookieValue applies to
                 // the next call. Unset headers or cookieName throw here.
-                val headers = u.f.a(
-                    *(kq1.b(appData.headers) + arrayOf(appData.cookieName, appData.sessionId)).toTypedArray()
+                val headers = Headers.headersOf(
+                    *(appData.headers.asList() + arrayOf(appData.cookieName, appData.cookieValue)).toTypedArray()
                 )
-                a(headers)
+                headers(headers)
             }
-            return realChain.a(newRequest.a())
+            return realChain.proceed(newRequest.build())
         }
     }
 
-    fun createClient(): z {
+    fun createClient(): OkHttpClient {
         // Platform default trust manager, so server certificates are verified
         val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
         trustManagerFactory.init(null as KeyStore?)
@@ -52,22 +51,20 @@ class HttpClientFactory(private val appData: AppData) {
 
         val sslSocketFactory = sslContext.socketFactory
 
-        val builder = z.a()
-        builder.y = l.l0.b.a("timeout", 15L, TimeUnit.SECONDS)
-        builder.A = l.l0.b.a("timeout", 60L, TimeUnit.SECONDS)
-        builder.z_2 = l.l0.b.a("timeout", 120L, TimeUnit.SECONDS)
-        builder.q_2 = sslSocketFactory
-        builder.w = l.l0.k.c.a.a(trustManager)
-        builder.r_2 = trustManager
-        builder.h_3 = true
-        builder.i = true
-        builder.f = true
+        val builder = OkHttpClient.Builder()
+        builder.connectTimeout(15L, TimeUnit.SECONDS)
+        builder.writeTimeout(60L, TimeUnit.SECONDS)
+        builder.readTimeout(120L, TimeUnit.SECONDS)
+        builder.sslSocketFactory(sslSocketFactory, trustManager)
+        builder.followRedirects(true)
+        builder.followSslRedirects(true)
+        builder.retryOnConnectionFailure(true)
 
         // Without loggingEnabled no header replacement is installed.
         if (appData.loggingEnabled) {
-            builder.c_3.add(HeaderInterceptor())
+            builder.addInterceptor(HeaderInterceptor())
         }
 
-        return z(builder)
+        return builder.build()
     }
 }

@@ -1,18 +1,19 @@
 package app.network
 
 import app.model.Reel
-import h.b.f.c
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.JSONObjectRequestListener
 import org.json.JSONObject
 
 class ItemListener internal constructor(
     private val api: ApiService,
     private val callback: (Reel?) -> Unit
-) : c {
+) : JSONObjectRequestListener {
 
     /**
      * A null response fires no callback. An ok status parses the full item list.
      */
-    override fun a(jsonObject: JSONObject?) {
+    override fun onResponse(jsonObject: JSONObject?) {
         if (jsonObject != null) {
             if (jsonObject.getString("status") == "ok")
                 callback(api.parseReel(jsonObject, true))
@@ -23,7 +24,7 @@ class ItemListener internal constructor(
     /**
      * Every request error reaches the caller as null.
      */
-    override fun a(error: h.b.d.a?) {
+    override fun onError(error: ANError?) {
         callback(null)
     }
 }

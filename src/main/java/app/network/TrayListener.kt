@@ -1,18 +1,19 @@
 package app.network
 
 import app.model.Reel
-import h.b.f.c
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.JSONObjectRequestListener
 import org.json.JSONObject
 
 class TrayListener internal constructor(
     private val api: ApiService,
     private val callback: (List<Reel>?) -> Unit
-) : c {
+) : JSONObjectRequestListener {
 
     /**
      * A null response fires no callback. A non-ok status gives null.
      */
-    override fun a(jsonObject: JSONObject?) {
+    override fun onResponse(jsonObject: JSONObject?) {
         if (jsonObject != null) {
             if (jsonObject.getString("status") == "ok")
                 callback(api.parseTray(jsonObject))
@@ -23,7 +24,7 @@ class TrayListener internal constructor(
     /**
      * Every request error reaches the caller as null.
      */
-    override fun a(error: h.b.d.a?) {
+    override fun onError(error: ANError?) {
         callback(null)
     }
 }

@@ -9,8 +9,8 @@ class MediaViewerDataCallback(private val mediaViewer: MediaViewer) : (Reel?) ->
         // Loading is hidden on every result; a null reel leaves the tray unchanged.
         mediaViewer.hideLoading()
         if (reel != null) {
-            mediaViewer.setTray(reel)
-            mediaViewer.showTrayList()
+            mediaViewer.tray = reel
+            mediaViewer.showMediaList()
         }
     }
 }

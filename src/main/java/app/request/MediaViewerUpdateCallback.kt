@@ -9,8 +9,8 @@ internal class MediaViewerUpdateCallback(private val viewer: MediaViewer) : (Ree
         // Loading is hidden on every result; a null reel leaves the tray unchanged.
         viewer.hideLoading()
         if (reel != null) {
-            viewer.setTray(reel)
-            viewer.showTrayList()
+            viewer.tray = reel
+            viewer.showMediaList()
         }
     }
 }

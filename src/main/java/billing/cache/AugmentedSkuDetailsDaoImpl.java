@@ -2,71 +2,78 @@ package billing.cache;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.ComputableLiveData;
 import androidx.lifecycle.LiveData;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings({"unchecked","deprecation"})
 public final class AugmentedSkuDetailsDaoImpl implements AugmentedSkuDetailsDao  {
-  public final g.u.h_2 database;
+  public final RoomDatabase database;
 
-  public final g.u.c insertionAdapter;
+  public final EntityInsertionAdapter insertionAdapter;
 
-  public final g.u.l_2 updateAdapter;
+  public final SharedSQLiteStatement updateAdapter;
 
-  public AugmentedSkuDetailsDaoImpl(g.u.h_2 database) {
+  public AugmentedSkuDetailsDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new g.u.c(database) {
+    this.insertionAdapter = new EntityInsertionAdapter(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // INSERT OR REPLACE overwrites a row that clashes on a unique or primary key instead of
         // failing. The placeholder order fixes each bind index.
         return "INSERT OR REPLACE INTO `AugmentedSkuDetails`(`canPurchase`,`sku`,`type`,`price`,`title`,`description`,`originalJson`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(g.w.a.f_2 stmt, Object object) {
+      public void bind(SupportSQLiteStatement stmt, Object object) {
         AugmentedSkuDetails value = (AugmentedSkuDetails) object;
         // canPurchase is written as 1 or 0. The reads below treat any nonzero value as true.
-        stmt.a(1, (long) (value.isCanPurchase() ? 1 : 0));
+        stmt.bindLong(1, (long) (value.getCanPurchase() ? 1 : 0));
         // Each nullable text field uses the one-argument overload when null, so a null never
         // reaches the string overload.
         if (value.sku == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.sku);
+          stmt.bindString(2, value.sku);
         }
         if (value.getType() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getType());
+          stmt.bindString(3, value.getType());
         }
         if (value.getPrice() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getPrice());
+          stmt.bindString(4, value.getPrice());
         }
         if (value.getTitle() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getTitle());
+          stmt.bindString(5, value.getTitle());
         }
         if (value.getDescription() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getDescription());
+          stmt.bindString(6, value.getDescription());
         }
         if (value.originalJson == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.originalJson);
+          stmt.bindString(7, value.originalJson);
         }
       }
     };
-    this.updateAdapter = new g.u.l_2(database) {
+    this.updateAdapter = new SharedSQLiteStatement(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Two placeholders: the new canPurchase value first, then the sku that selects the row.
         return "UPDATE AugmentedSkuDetails SET canPurchase = ? WHERE sku = ?";
       }
@@ -77,12 +84,12 @@ public final class AugmentedSkuDetailsDaoImpl implements AugmentedSkuDetailsDao 
   public void insert(final AugmentedSkuDetails skuDetails) {
     // The last call is in finally, so it runs even when the insert throws. The middle call is
     // reached only if the insert returns normally.
-    database.c();
+    database.beginTransaction();
     try {
-      insertionAdapter.a(skuDetails);
-      database.m();
+      insertionAdapter.insert(skuDetails);
+      database.setTransactionSuccessful();
     } finally {
-      database.f();
+      database.endTransaction();
     }
   }
 
@@ -91,19 +98,19 @@ public final class AugmentedSkuDetailsDaoImpl implements AugmentedSkuDetailsDao 
     // Only rows whose type is exactly 'subs' match. SQLite's default collation makes this
     // comparison case-sensitive.
     final String _sql = "SELECT * FROM AugmentedSkuDetails WHERE type = 'subs'";
-    final g.u.j_2 _statement = g.u.j_2.a(_sql, 0);
-    return new g.o.b(database.j()) {
-      public g.u.f_2.c _observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new ComputableLiveData(database.getQueryExecutor()) {
+      public InvalidationTracker.Observer _observer;
 
       @Override
-      public List<AugmentedSkuDetails> a() {
+      public List<AugmentedSkuDetails> compute() {
         // The observer is created and registered only on the first run, then reused. Its callback
-        // calls b() on this instance whenever it fires for the AugmentedSkuDetails table.
+        // calls invalidate() on this instance whenever it fires for the AugmentedSkuDetails table.
         if (_observer == null) {
           _observer = new SubsInvalidationObserver(this, "AugmentedSkuDetails");
-          database.h().b(_observer);
+          database.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           // Columns are found by name, so the column order of SELECT * does not matter. A missing
           // column throws IllegalArgumentException.
@@ -145,27 +152,27 @@ public final class AugmentedSkuDetailsDaoImpl implements AugmentedSkuDetailsDao 
       @Override
       public void finalize() {
         // The statement is released only when this instance is finalized, not after each query.
-        _statement.b();
+        _statement.release();
       }
-    }.b;
+    }.getLiveData();
   }
 
   @Override
   public LiveData<List<AugmentedSkuDetails>> getInappSkuDetails() {
     // Same as the subscription query, but only rows whose type is exactly 'inapp' match.
     final String _sql = "SELECT * FROM AugmentedSkuDetails WHERE type = 'inapp'";
-    final g.u.j_2 _statement = g.u.j_2.a(_sql, 0);
-    return new g.o.b(database.j()) {
-      public g.u.f_2.c _observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new ComputableLiveData(database.getQueryExecutor()) {
+      public InvalidationTracker.Observer _observer;
 
       @Override
-      public List<AugmentedSkuDetails> a() {
+      public List<AugmentedSkuDetails> compute() {
         if (_observer == null) {
           // Registered only once, like the subscription observer, and it watches the same table.
           _observer = new InappInvalidationObserver(this, "AugmentedSkuDetails");
-          database.h().b(_observer);
+          database.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfCanPurchase = _cursor.getColumnIndexOrThrow("canPurchase");
           final int _cursorIndexOfSku = _cursor.getColumnIndexOrThrow("sku");
@@ -202,22 +209,22 @@ public final class AugmentedSkuDetailsDaoImpl implements AugmentedSkuDetailsDao 
 
       @Override
       public void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.b;
+    }.getLiveData();
   }
 
   @Override
   public AugmentedSkuDetails getSkuDetails(final String sku) {
     final String _sql = "SELECT * FROM AugmentedSkuDetails WHERE sku = ?";
-    final g.u.j_2 _statement = g.u.j_2.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (sku == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, sku);
+      _statement.bindString(_argIndex, sku);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfCanPurchase = _cursor.getColumnIndexOrThrow("canPurchase");
       final int _cursorIndexOfSku = _cursor.getColumnIndexOrThrow("sku");
@@ -252,7 +259,7 @@ public final class AugmentedSkuDetailsDaoImpl implements AugmentedSkuDetailsDao 
     } finally {
       _cursor.close();
       // This statement is used once, so it is released right away instead of in a finalizer.
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -1,24 +1,27 @@
 package billing.cache;
 
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.InvalidationTracker;
+
 import java.util.Set;
 
 /**
  * Inapp Invalidation observer
  **/
-public class InappInvalidationObserver extends g.u.f_2.c {
+public class InappInvalidationObserver extends InvalidationTracker.Observer {
 
-    public final g.o.b owner;
+    public final ComputableLiveData owner;
 
-    public InappInvalidationObserver(g.o.b owner, String firstTable, String... rest) {
+    public InappInvalidationObserver(ComputableLiveData owner, String firstTable, String... rest) {
         super(firstTable, rest);
         this.owner = owner;
     }
 
     /**
-     * Ignores the table set it is given and always calls b() on the owner.
+     * Ignores the table set it is given and always calls invalidate() on the owner.
      */
     @Override
-    public void a(Set<String> tables) {
-        owner.b();
+    public void onInvalidated(Set<String> tables) {
+        owner.invalidate();
     }
 }

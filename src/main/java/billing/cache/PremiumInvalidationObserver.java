@@ -1,21 +1,24 @@
 package billing.cache;
 
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.InvalidationTracker;
+
 import java.util.Set;
 
-public class PremiumInvalidationObserver extends g.u.f_2.c {
+public class PremiumInvalidationObserver extends InvalidationTracker.Observer {
 
-    public final g.o.b owner;
+    public final ComputableLiveData owner;
 
-    public PremiumInvalidationObserver(g.o.b owner, String firstTable, String... rest) {
+    public PremiumInvalidationObserver(ComputableLiveData owner, String firstTable, String... rest) {
         super(firstTable, rest);
         this.owner = owner;
     }
 
     /**
-     * Ignores the table set it is given. Every callback calls b() on the owner.
+     * Ignores the table set it is given. Every callback calls invalidate() on the owner.
      */
     @Override
-    public void a(Set<String> tables) {
-        owner.b();
+    public void onInvalidated(Set<String> tables) {
+        owner.invalidate();
     }
 }

@@ -1,8 +1,8 @@
 package billing.cache
 
 /**
- * Holds the entitlement flag; level comes from UserStatus with its default 1.
+ * Holds the entitlement flag; id comes from UserStatus with its default 1.
  */
 data class PremiumUser(
-    val entitled: Boolean
+    @JvmField val entitled: Boolean
 ) : UserStatus()

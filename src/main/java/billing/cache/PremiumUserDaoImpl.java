@@ -2,79 +2,97 @@ package billing.cache;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.ComputableLiveData;
 import androidx.lifecycle.LiveData;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked","deprecation"})
 public final class PremiumUserDaoImpl implements PremiumUserDao {
-  public final g.u.h_2 __db;
+  public final RoomDatabase __db;
 
-  public final g.u.c __insertionAdapterOfPremiumUser;
+  public final EntityInsertionAdapter __insertionAdapterOfPremiumUser;
 
-  public PremiumUserDaoImpl(g.u.h_2 __db) {
+  public PremiumUserDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPremiumUser = new g.u.c(__db) {
+    this.__insertionAdapterOfPremiumUser = new EntityInsertionAdapter(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // INSERT OR REPLACE overwrites a clashing row instead of rejecting the insert.
         return "INSERT OR REPLACE INTO `premium_user`(`entitled`,`id`) VALUES (?,?)";
       }
 
       @Override
-      public void a(g.w.a.f_2 stmt, Object object) {
+      public void bind(SupportSQLiteStatement stmt, Object object) {
         PremiumUser value = (PremiumUser) object;
         // entitled is stored as 1 or 0. The read below treats any nonzero value as true.
-        stmt.a(1, (long) (value.entitled ? 1 : 0));
-        stmt.a(2, value.id);
+        stmt.bindLong(1, (long) (value.entitled ? 1 : 0));
+        stmt.bindLong(2, value.id);
       }
     };
-    new g.u.b(__db) {
+    new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `premium_user` WHERE `id` = ?";
       }
 
       @Override
-      public void a(g.w.a.f_2 stmt, Object object) {
-        stmt.a(1, ((PremiumUser) object).id);
+      public void bind(SupportSQLiteStatement stmt, Object object) {
+        stmt.bindLong(1, ((PremiumUser) object).id);
       }
     };
-    new g.u.b(__db) {
+    new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "UPDATE OR ABORT `premium_user` SET `entitled` = ?,`id` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void a(g.w.a.f_2 stmt, Object object) {
+      public void bind(SupportSQLiteStatement stmt, Object object) {
         PremiumUser value = (PremiumUser) object;
-        stmt.a(1, (long) (value.entitled ? 1 : 0));
-        stmt.a(2, value.id);
-        stmt.a(3, value.id);
+        stmt.bindLong(1, (long) (value.entitled ? 1 : 0));
+        stmt.bindLong(2, value.id);
+        stmt.bindLong(3, value.id);
       }
     };
   }
 
   // Returns the same instance that was passed to the constructor.
-  public static g.u.h_2 getDatabase(PremiumUserDaoImpl dao) {
+  public static RoomDatabase getDatabase(PremiumUserDaoImpl dao) {
     return dao.__db;
   }
 
   @Override
+  public void insert(final PremiumUser premiumUser) {
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfPremiumUser.insert(premiumUser);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
   public LiveData<PremiumUser> getPremiumUser() {
-    // LIMIT 1 means at most one row is read. An empty table makes a() return null until a row
+    // LIMIT 1 means at most one row is read. An empty table makes compute() return null until a row
     // exists.
     final String _sql = "SELECT * FROM premium_user LIMIT 1";
-    final g.u.j_2 _statement = g.u.j_2.a(_sql, 0);
-    return new g.o.b(__db.j()) {
-      public g.u.f_2.c _observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new ComputableLiveData(__db.getQueryExecutor()) {
+      public InvalidationTracker.Observer _observer;
 
       @Override
-      public PremiumUser a() {
+      public PremiumUser compute() {
         if (_observer == null) {
           _observer = new PremiumInvalidationObserver(this, "premium_user");
-          __db.h().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfEntitled = _cursor.getColumnIndexOrThrow("entitled");
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -97,8 +115,8 @@ public final class PremiumUserDaoImpl implements PremiumUserDao {
 
       @Override
       public void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.b;
+    }.getLiveData();
   }
 }

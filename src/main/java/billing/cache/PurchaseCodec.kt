@@ -1,19 +1,19 @@
 package billing.cache
 
-import h.a.a.a.x
+import com.android.billingclient.api.Purchase
 
 class PurchaseCodec {
 
     // Both purchase fields joined by '|'
-    fun serialize(purchase: x): String {
-        return purchase.a + "|" + purchase.b
+    fun serialize(purchase: Purchase): String {
+        return purchase.originalJson + "|" + purchase.signature
     }
 
     /**
-     * Example: "abc|42" gives x("abc", "42"); input without '|' makes result[1] throw.
+     * Example: "abc|42" gives Purchase("abc", "42"); input without '|' makes result[1] throw.
      */
-    fun deserialize(serialized: String): x {
+    fun deserialize(serialized: String): Purchase {
         val result = serialized.split('|')
-        return x(result[0], result[1])
+        return Purchase(result[0], result[1])
     }
 }

@@ -1,20 +1,20 @@
 package billing.cache
 
-import h.a.a.a.x
+import com.android.billingclient.api.Purchase
 
 /**
  * Equality and hashCode follow data, so wrappers around equal values compare equal.
  */
-class PurchaseWrapper(val data: x) {
+class PurchaseWrapper(val data: Purchase) {
     init {
-        data.a()
-        data.b()
+        data.originalJson
+        data.signature
     }
 
     override fun equals(other: Any?): Boolean {
         return when (other) {
             is PurchaseWrapper -> data == other.data
-            is x -> data == other
+            is Purchase -> data == other
             else -> false
         }
     }

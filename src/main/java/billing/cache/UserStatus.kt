@@ -1,8 +1,8 @@
 package billing.cache
 
 /**
- * Sealed, so every subclass is in this module and package; level starts at 1.
+ * Sealed, so every subclass is in this module and package; id starts at 1.
  */
 sealed class UserStatus {
-    var level = 1
+    @JvmField var id = 1
 }

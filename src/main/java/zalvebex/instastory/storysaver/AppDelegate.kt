@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.model.AppData
-import g.s.b
+import androidx.multidex.MultiDexApplication
 import zalvebex.instastory.storysaver.localdb.AppDatabase
 
-class AppDelegate : b() {
+class AppDelegate : MultiDexApplication() {
 
 	val appData = AppData()
 
@@ -20,7 +20,7 @@ class AppDelegate : b() {
 
 	/**
 	 * Clears the session fields in memory and in preferences, sets "run_data" back to true, then
-	 * calls db.d().
+	 * calls db.clearAllTables().
 	 */
 	fun resetAppData() {
 		appData.cookieValue = ""
@@ -32,7 +32,7 @@ class AppDelegate : b() {
 			putBoolean("run_data", true)
 			apply()
 		}
-		db.d()
+		db.clearAllTables()
 	}
 
 	override fun onCreate() {

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import app.model.AppData
-import h.d.b.b.e.a.kq1
+import android.util.Log
 import zalvebex.instastory.storysaver.AppDelegate
 import zalvebex.instastory.storysaver.R
 import java.util.regex.Pattern
@@ -45,19 +45,19 @@ class Login : AppCompatActivity() {
 		 */
 		@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 		override fun shouldOverrideUrlLoading(view: WebView?, url: WebResourceRequest?): Boolean {
-			kq1.a(this, "shouldOverrideUrlLoading: ${url?.url?.path}")
+			Log.d(this.javaClass.simpleName, "shouldOverrideUrlLoading: ${url?.url?.path}")
 			return checkSessionCookie(url?.url.toString())
 		}
 
 		override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-			kq1.a(this, "shouldOverrideUrlLoading: $url")
+			Log.d(this.javaClass.simpleName, "shouldOverrideUrlLoading: $url")
 			return checkSessionCookie(url)
 		}
 
 		override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
 			super.onPageStarted(view, url, favicon)
 
-			kq1.a(this, "onPageStarted: $url")
+			Log.d(this.javaClass.simpleName, "onPageStarted: $url")
 			findViewById<ProgressBar>(R.id.progressBar).apply {
 				setProgress(0)
 			}
@@ -69,7 +69,7 @@ class Login : AppCompatActivity() {
 		 */
 		override fun onPageFinished(view: WebView?, url: String?) {
 			super.onPageFinished(view, url)
-			kq1.a(this, "onPageFinished: $url")
+			Log.d(this.javaClass.simpleName, "onPageFinished: $url")
 
 			findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
 			checkSessionCookie(url)
@@ -143,7 +143,7 @@ class Login : AppCompatActivity() {
 				settings.setAppCacheEnabled(true)
 				settings.domStorageEnabled = true
 
-				kq1.a(this@Login, "start Loading")
+				Log.d(this@Login.javaClass.simpleName, "start Loading")
 				// Removes old cookies, cache and history first, so an earlier session cookie
 				// cannot satisfy checkSessionCookie before the user signs in.
 				CookieManager.getInstance().removeAllCookies(null)

@@ -21,7 +21,7 @@ import app.request.MediaViewerDataCallback
 import app.request.MediaViewerUpdateCallback
 import com.androidnetworking.common.ANRequest
 import com.androidnetworking.common.Priority
-import h.d.b.b.e.a.kq1
+import android.util.Log
 import zalvebex.instastory.storysaver.R
 
 /**
@@ -59,9 +59,9 @@ class MediaViewer : BaseActivity(), MediaListFragment.OnMediaInteractionListener
                 // grantResults follows request order, so index 0 is READ_EXTERNAL_STORAGE. The
                 // outcome is only logged, and nothing is blocked or retried.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    kq1.a(this, "Permission has been granted by user")
+                    Log.d(this.javaClass.simpleName, "Permission has been granted by user")
                 } else {
-                    kq1.a(this, "Permission has been denied by user")
+                    Log.d(this.javaClass.simpleName, "Permission has been denied by user")
                 }
             }
         }
@@ -90,7 +90,7 @@ class MediaViewer : BaseActivity(), MediaListFragment.OnMediaInteractionListener
     override fun initListeners() {
         // With no network only the dialog appears, no request is sent and the loading view is not
         // hidden.
-        if (!ApiService.NetworkChecker.isConnected(this)) {
+        if (!ApiService.isNetworkConnected(this)) {
             val alert = AlertDialog.Builder(this)
 
             alert.setTitle("Error")
@@ -130,7 +130,7 @@ class MediaViewer : BaseActivity(), MediaListFragment.OnMediaInteractionListener
 
                     request.setPriority(Priority.IMMEDIATE)
 
-                    ANRequest<ANRequest<*>>(request).a(ItemListener(connection, callback))
+                    ANRequest<ANRequest<*>>(request).getAsJSONObject(ItemListener(connection, callback))
                 } else {
                     showLoading()
 
@@ -150,7 +150,7 @@ class MediaViewer : BaseActivity(), MediaListFragment.OnMediaInteractionListener
     fun showMediaList() {
         // tray must be assigned before this call or the lateinit access throws. If items is null
         // the log shows "null".
-        kq1.a(this, "user has ${tray.items?.size} media)")
+        Log.d(this.javaClass.simpleName, "user has ${tray.items?.size} media)")
 
         MediaListFragment().apply {
             this.tray = this@MediaViewer.tray
@@ -174,7 +174,7 @@ class MediaViewer : BaseActivity(), MediaListFragment.OnMediaInteractionListener
     private fun openDetail(index: Int) {
         // Reuses the "listFragment" tag and goes on the "detail" back stack, so Back returns to
         // the list. commit() throws if state is already saved.
-        MediaPagerFragment.create(tray.items, index).apply {
+        MediaPagerFragment.newInstance(tray.items, index).apply {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.viewContainer, this, "listFragment")
                 .addToBackStack("detail")
@@ -185,7 +185,7 @@ class MediaViewer : BaseActivity(), MediaListFragment.OnMediaInteractionListener
     /* Callback for handling collection viewer interaction */
 
     override fun onMediaClicked(position: Int, view: ImageView) {
-        kq1.a(this,"Item did selected $position")
+        Log.d(this.javaClass.simpleName, "Item did selected $position")
 
         openDetail(position)
     }

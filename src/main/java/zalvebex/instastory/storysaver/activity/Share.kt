@@ -80,7 +80,7 @@ class Share : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_share)
 
-        supportActionBar?.d()
+        supportActionBar?.hide()
 
         intent?.extras?.getString("media_path")?.let {
             mediaPath = it

@@ -49,7 +49,7 @@ class Welcome : AppCompatActivity(), View.OnClickListener {
         Fabric.with(this, Crashlytics())
         setContentView(R.layout.activity_welcome)
 
-        supportActionBar?.d()
+        supportActionBar?.hide()
 
         preference = getSharedPreferences("story_downloader_ref",
             Context.MODE_PRIVATE)

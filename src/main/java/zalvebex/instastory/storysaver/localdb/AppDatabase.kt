@@ -4,8 +4,11 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import billing.cache.AugmentedSkuDetails
 import billing.cache.AugmentedSkuDetailsDao
 import app.model.Marker
+import app.model.User
+import billing.cache.PremiumUser
 import billing.cache.PremiumUserDao
 import app.core.base.model.ItemDao
 
@@ -15,7 +18,8 @@ import app.core.base.model.ItemDao
 @Database(
     entities = [
         AugmentedSkuDetails::class,
-        PremiumUser::class
+        PremiumUser::class,
+        User::class
     ], version = 4, exportSchema = false
 )
 abstract class AppDatabase : RoomDatabase() {

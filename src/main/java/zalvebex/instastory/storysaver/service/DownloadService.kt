@@ -17,7 +17,7 @@ import java.io.File
  * never overlap.
  */
 class DownloadService : IntentService("DownloadService") {
-    private lateinit var appDelegate: AppDelegate
+    lateinit var appDelegate: AppDelegate
     private lateinit var notificationManager: NotificationManager
 
     companion object {

@@ -19,11 +19,11 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.analytics.AnalyticsListener
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
@@ -34,7 +34,7 @@ import java.io.File
  * Stacked view: the video player at the bottom, the image above it as a still or thumbnail, and a
  * centred spinner on top. It listens to player analytics to hide the image once video is ready.
  */
-class MediaView @JvmOverloads constructor(context: Context?, attrs: AttributeSet?) :
+class MediaView @JvmOverloads constructor(context: Context, attrs: AttributeSet?) :
     RelativeLayout(context, attrs), AnalyticsListener {
     private val imageView: ImageView
     private val playerView: PlayerView
@@ -103,7 +103,7 @@ class MediaView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
         // One player is reused across setMedia and setPath calls. releasePlayer clears it, so the
         // next prepare builds a fresh one.
         if (player == null) {
-            player = ExoPlayerFactory.newSimpleInstance(context, DefaultTrackSelector())
+            player = SimpleExoPlayer.Builder(context).setTrackSelector(DefaultTrackSelector(context)).build()
             playerView.player = player
             player?.addAnalyticsListener(this)
             // REPEAT_MODE_ONE loops the clip indefinitely.
@@ -112,14 +112,14 @@ class MediaView @JvmOverloads constructor(context: Context?, attrs: AttributeSet
         }
 
         val dataSourceFactory = DefaultDataSourceFactory(context, "exoplayer-codelab")
-        val mediaSource = ExtractorMediaSource.Factory(dataSourceFactory)
-            .createMediaSource(uri)
+        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
+            .createMediaSource(MediaItem.fromUri(uri))
         // resetPosition true starts each new source from the beginning.
         player?.prepare(mediaSource, true, false)
     }
 
     override fun onPlayerStateChanged(
-        eventTime: AnalyticsListener.EventTime?,
+        eventTime: AnalyticsListener.EventTime,
         playWhenReady: Boolean,
         playbackState: Int
     ) {

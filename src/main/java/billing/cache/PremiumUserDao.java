@@ -1,0 +1,9 @@
+package billing.cache;
+
+import androidx.lifecycle.LiveData;
+
+public interface PremiumUserDao {
+  void insert(PremiumUser premiumUser);
+
+  LiveData<PremiumUser> getPremiumUser();
+}
