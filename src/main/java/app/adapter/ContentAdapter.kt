@@ -57,7 +57,7 @@ class ContentAdapter(context: Context, private val items: List<Any>) : RecyclerV
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewType = getItemViewType(position)
-        Log.d(this.javaClass.simpleName, "onBindViewHolder: $position | $viewType")
+        Log.d(javaClass.simpleName, "onBindViewHolder: $position | $viewType")
         if (viewType == 1) {
             val mediaViewHolder = holder as MediaViewHolder
 

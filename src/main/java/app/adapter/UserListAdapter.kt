@@ -57,7 +57,7 @@ class UserListAdapter(
 	override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, p: Int) {
 		// The casts below depend on this type matching what items[p] holds.
 		val viewType = getItemViewType(p)
-		Log.d(this.javaClass.simpleName, "onBindViewHolder: $p | $viewType")
+		Log.d(javaClass.simpleName, "onBindViewHolder: $p | $viewType")
 		if (viewType == 1) {
 			val holder = (viewHolder as UserViewHolder)
 			val user = (items[p] as User)

@@ -56,7 +56,7 @@ class UserTrayAdapter(context: Context, private val trays: List<Any>) : Recycler
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewType = getItemViewType(position)
-        Log.d(this.javaClass.simpleName, "BindViewHolder $position type= $viewType")
+        Log.d(javaClass.simpleName, "BindViewHolder $position type= $viewType")
         if (viewType == 1) {
             val userViewHolder = holder as UserViewHolder
             val tray = trays[position] as Reel

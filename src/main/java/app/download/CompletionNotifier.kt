@@ -20,7 +20,7 @@ class CompletionNotifier(
 ) : DownloadListener {
 
     override fun onDownloadComplete() {
-        Log.d(this.javaClass.simpleName, "DownloadComplete")
+        Log.d(javaClass.simpleName, "DownloadComplete")
         // Only success increments downloadCount, and the scan that follows lets the media store
         // index the saved file.
         service.appDelegate.appData.downloadCount++
@@ -50,7 +50,7 @@ class CompletionNotifier(
 
     override fun onError(error: ANError?) {
         // error may be null, in which case the safe call logs "DownloadError null".
-        Log.d(this.javaClass.simpleName, "DownloadError ${error?.localizedMessage}")
+        Log.d(javaClass.simpleName, "DownloadError ${error?.localizedMessage}")
         val icon = BitmapFactory.decodeResource(service.resources, R.mipmap.ic_launcher_round)
 
         val builder = NotificationCompat.Builder(service.applicationContext, "story_channel_id").apply {

@@ -133,7 +133,7 @@ class ErrorRetrier : BaseFragment(), View.OnClickListener {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        Log.d(this.javaClass.simpleName, "onCreateView")
+        Log.d(javaClass.simpleName, "onCreateView")
         return inflater.inflate(R.layout.fragment_setting, container, false)
     }
 

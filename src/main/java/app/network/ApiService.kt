@@ -159,7 +159,7 @@ class ApiService(context: Context, val appData: AppData) {
                 // The URL runs from just past the src=" tag up to the next quote.
                 val urlEnd = articleText.indexOf("\"", srcTag.length + srcIndex, false)
                 val url = articleText.substring(srcTag.length + srcIndex, urlEnd)
-                Log.d(this.javaClass.simpleName, url)
+                Log.d(javaClass.simpleName, url)
                 media = Media("", mediaType, 0)
                 if (mediaType > 1) {
                     media.thumbnails = listOf(MediaUrl(0, 0, url))
@@ -196,7 +196,7 @@ class ApiService(context: Context, val appData: AppData) {
             parseUser(user)?.let { reel.user = it }
             if (prepareList) {
                 val items = response.getJSONArray("items")
-                Log.d(this.javaClass.simpleName, "Ahihi ${items.length()}")
+                Log.d(javaClass.simpleName, "Ahihi ${items.length()}")
                 val mediaList = mutableListOf<Media>()
                 for (i in 0 until items.length()) {
                     val object1: JSONObject = items.getJSONObject(i)

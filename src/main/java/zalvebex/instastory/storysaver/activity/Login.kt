@@ -45,19 +45,19 @@ class Login : AppCompatActivity() {
 		 */
 		@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 		override fun shouldOverrideUrlLoading(view: WebView?, url: WebResourceRequest?): Boolean {
-			Log.d(this.javaClass.simpleName, "shouldOverrideUrlLoading: ${url?.url?.path}")
+			Log.d(javaClass.simpleName, "shouldOverrideUrlLoading: ${url?.url?.path}")
 			return checkSessionCookie(url?.url.toString())
 		}
 
 		override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-			Log.d(this.javaClass.simpleName, "shouldOverrideUrlLoading: $url")
+			Log.d(javaClass.simpleName, "shouldOverrideUrlLoading: $url")
 			return checkSessionCookie(url)
 		}
 
 		override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
 			super.onPageStarted(view, url, favicon)
 
-			Log.d(this.javaClass.simpleName, "onPageStarted: $url")
+			Log.d(javaClass.simpleName, "onPageStarted: $url")
 			findViewById<ProgressBar>(R.id.progressBar).apply {
 				setProgress(0)
 			}
@@ -69,7 +69,7 @@ class Login : AppCompatActivity() {
 		 */
 		override fun onPageFinished(view: WebView?, url: String?) {
 			super.onPageFinished(view, url)
-			Log.d(this.javaClass.simpleName, "onPageFinished: $url")
+			Log.d(javaClass.simpleName, "onPageFinished: $url")
 
 			findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
 			checkSessionCookie(url)

@@ -59,9 +59,9 @@ class MediaViewer : BaseActivity(), MediaListFragment.OnMediaInteractionListener
                 // grantResults follows request order, so index 0 is READ_EXTERNAL_STORAGE. The
                 // outcome is only logged, and nothing is blocked or retried.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Log.d(this.javaClass.simpleName, "Permission has been granted by user")
+                    Log.d(javaClass.simpleName, "Permission has been granted by user")
                 } else {
-                    Log.d(this.javaClass.simpleName, "Permission has been denied by user")
+                    Log.d(javaClass.simpleName, "Permission has been denied by user")
                 }
             }
         }
@@ -150,7 +150,7 @@ class MediaViewer : BaseActivity(), MediaListFragment.OnMediaInteractionListener
     fun showMediaList() {
         // tray must be assigned before this call or the lateinit access throws. If items is null
         // the log shows "null".
-        Log.d(this.javaClass.simpleName, "user has ${tray.items?.size} media)")
+        Log.d(javaClass.simpleName, "user has ${tray.items?.size} media)")
 
         MediaListFragment().apply {
             this.tray = this@MediaViewer.tray
@@ -185,7 +185,7 @@ class MediaViewer : BaseActivity(), MediaListFragment.OnMediaInteractionListener
     /* Callback for handling collection viewer interaction */
 
     override fun onMediaClicked(position: Int, view: ImageView) {
-        Log.d(this.javaClass.simpleName, "Item did selected $position")
+        Log.d(javaClass.simpleName, "Item did selected $position")
 
         openDetail(position)
     }
