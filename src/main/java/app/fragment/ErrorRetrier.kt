@@ -79,9 +79,10 @@ class ErrorRetrier : BaseFragment(), View.OnClickListener {
             }
             // The callback hides the loading overlay whether or not a user came back; on null the
             // profile fields keep what they showed.
+            // A view gone meanwhile shows nothing.
             connection.fetchUser(appData.csrfToken) { fetchedUser ->
                 this.hideLoading()
-                if (fetchedUser != null) {
+                if (fetchedUser != null && view != null) {
                     user = fetchedUser
                     requireView().findViewById<TextView>(R.id.userFullName).text =
                         fetchedUser.fullName

@@ -67,7 +67,7 @@ class GalleryFragment : BaseFragment(), ContentAdapter.ItemClickListener{
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        if (!isVisibleToUser) {
+        if (isVisibleToUser) {
             // Reload when the stored mode changed while this page was hidden
             if (getAppData().downloadCount != sortMode) {
                 sortMode = getAppData().downloadCount

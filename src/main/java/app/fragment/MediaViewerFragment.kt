@@ -63,13 +63,17 @@ class MediaViewerFragment : Fragment(), View.OnClickListener {
 
     override fun onStart() {
         super.onStart()
+        LocalBroadcastManager.getInstance(requireContext())
+                .registerReceiver(mediaEventReceiver, IntentFilter("media_event"))
         mediaView.pause()
     }
 
     override fun onResume() {
         super.onResume()
+        // onPause released the player, so the page prepares its media again on every resume.
+        mediaView.setMedia(mediaData)
         // Only the page whose id equals the one held by AppDelegate resumes playback; the rest
-        // stay paused from onStart.
+        // stay paused, as a new player starts paused.
         if ((activity?.application as AppDelegate).mediaId == mediaId) {
             mediaView.play()
         }
@@ -90,12 +94,10 @@ class MediaViewerFragment : Fragment(), View.OnClickListener {
     private val mediaEventReceiver = MediaEventReceiver()
 
     /**
-     * Listens for local "media_event" broadcasts from attach onward.
+     * Listens for local "media_event" broadcasts from start until stop.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        LocalBroadcastManager.getInstance(context)
-                .registerReceiver(mediaEventReceiver, IntentFilter("media_event"))
 
     }
 
@@ -107,7 +109,6 @@ class MediaViewerFragment : Fragment(), View.OnClickListener {
         val view = inflater.inflate(R.layout.fragment_media_viewer, container, false)
         mediaView = view.findViewById(R.id.mediaView)
         btnDownload = view.findViewById(R.id.btn_download)
-        mediaView.setMedia(mediaData)
         btnDownload.setOnClickListener(this)
         return view
     }

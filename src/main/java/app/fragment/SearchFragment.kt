@@ -142,7 +142,9 @@ class SearchFragment : BaseFragment(), UserListAdapter.OnUserClickListener,
                     requireView().findViewById<RecyclerView>(R.id.rcvResult).visibility = View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.vRecent).visibility = View.INVISIBLE
                     // Each callback replaces the whole result list; a null result leaves it empty.
+                    // An answer to a query that is no longer the text is dropped.
                     connection.searchUsers(it) { listUser ->
+                        if (view?.findViewById<SearchView>(R.id.searchView)?.query?.toString() != it) return@searchUsers
                         listUsers.clear()
                         if (listUser != null) {
                             listUsers.addAll(listUser)

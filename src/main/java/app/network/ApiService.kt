@@ -65,7 +65,7 @@ class ApiService(context: Context, val appData: AppData) {
         ANRequest<JSONObject>(request).getAsJSONObject(object : JSONObjectRequestListener {
             override fun onResponse(jsonObject: JSONObject?) {
                 if (jsonObject != null) {
-                    val users = jsonObject.getJSONArray("users")
+                    val users = jsonObject.optJSONArray("users")
                     if (jsonObject.getString("status") == "ok" && users != null)
                         callback(parseUserList(users))
                     else callback(null)
@@ -87,7 +87,7 @@ class ApiService(context: Context, val appData: AppData) {
         ANRequest<JSONObject>(request).getAsJSONObject(object : JSONObjectRequestListener {
             override fun onResponse(jsonObject: JSONObject?) {
                 if (jsonObject != null) {
-                    val user = jsonObject.getJSONObject("user")
+                    val user = jsonObject.optJSONObject("user")
                     if (jsonObject.getString("status") == "ok" && user != null)
                         callback(parseUser(user))
                     else callback(null)

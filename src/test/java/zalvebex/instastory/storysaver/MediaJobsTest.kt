@@ -18,6 +18,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.fragment.GalleryFragment
 import app.fragment.MediaPagerFragment
 import app.fragment.MediaViewerFragment
+import app.model.Image
+import app.model.Media
+import app.model.MediaUrl
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import instagram.InstagramStandIn
@@ -29,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaScannerConnection
@@ -45,6 +52,7 @@ class MediaJobsTest {
     private val server = InstagramStandIn.start()
     private val app = pastOfficialCheck(server.base, true)
     private val dir = File(Environment.getExternalStorageDirectory(), "DCIM/Story-IG")
+    private lateinit var viewer: ActivityController<MediaViewer>
     private fun served(name: String) = File("stubs/instagram/media/$name").readBytes()
 
     init {
@@ -77,7 +85,8 @@ class MediaJobsTest {
     private fun pager(index: Int): MediaPagerFragment {
         val intent = Intent(app, MediaViewer::class.java).putExtra("user_id", "2001").putExtra("user_name", "anna")
             .putExtra("user_full_name", "Anna Berg").putExtra("user_full_profile", server.base + "media/photo.jpg")
-        val fm = Robolectric.buildActivity(MediaViewer::class.java, intent).setup().get().supportFragmentManager
+        viewer = Robolectric.buildActivity(MediaViewer::class.java, intent).setup()
+        val fm = viewer.get().supportFragmentManager
         waitFor("list") { fm.findFragmentByTag("listFragment")?.view != null }
         val grid = fm.findFragmentByTag("listFragment")!!.requireView().findViewById<RecyclerView>(R.id.rcvMedias)
         layout(grid)
@@ -108,6 +117,14 @@ class MediaJobsTest {
         p.viewPager.setCurrentItem(1, false)
         idle()
         assertEquals(true, player(video)?.playWhenReady)
+
+        // back from the background the selected video plays again and still follows the pager
+        viewer.pause().stop().start().resume()
+        idle()
+        assertEquals(true, player(video)?.playWhenReady)
+        p.viewPager.setCurrentItem(0, false)
+        idle()
+        assertEquals(false, player(video)?.playWhenReady)
     }
 
     /** J10: each page saves its item into DCIM/Story-IG with progress, notice, scan and count; a failing URL says so. */
@@ -148,6 +165,11 @@ class MediaJobsTest {
         DownloadService.startDownload(app, server.base + "media/none.jpg", dir.path, "none.jpg")
         assertEquals(setOf(listOf("Download failed", 0)), run(shadowOf(app).nextStartedService))
         assertEquals(count + 2, app.appData.downloadCount)
+
+        // with storage unmounted the page saves into the app's private folder
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED)
+        pages(p)[0]!!.btnDownload.performClick()
+        assertEquals(app.getDir("Story-IG", 0).path, shadowOf(app).nextStartedService.getStringExtra("service_path"))
     }
 
     /** J11: without the permission the Recent tab asks and lists nothing; granted, it lists the media files. */
@@ -176,6 +198,12 @@ class MediaJobsTest {
         grid.getChildAt(3).performClick()
         val started = shadowOf(a).nextStartedActivity
         assertEquals(Share::class.java.name to shown[3].path, started.component?.className to started.getStringExtra("media_path"))
+
+        // made visible after a download, the page lists the new file
+        File(dir, "e.jpg").writeBytes(served("photo.jpg"))
+        app.appData.downloadCount++
+        g.userVisibleHint = true
+        assertEquals(File(dir, "e.jpg").path, g.mediaPaths.single { it.endsWith("e.jpg") })
     }
 
     /** J12: Share plays the saved video and sends it to Story, Share and Post only when a handler is installed. */
@@ -192,23 +220,36 @@ class MediaJobsTest {
         assertNull(shadowOf(s).nextStartedActivity)
 
         val pm = shadowOf(app.packageManager)
-        for ((pkg, action) in listOf("a" to "com.instagram.share.ADD_TO_STORY", "b" to Intent.ACTION_SEND, "com.instagram.android" to Intent.ACTION_MAIN)) {
+        for ((pkg, action) in listOf("a" to "com.instagram.share.ADD_TO_STORY", "b" to Intent.ACTION_SEND,
+                "com.instagram.android" to Intent.ACTION_MAIN, "com.instagram.android" to "com.instagram.share.ADD_TO_FEED")) {
             val c = ComponentName(pkg, "$pkg.A")
             pm.addActivityIfNotPresent(c)
             pm.addIntentFilterForActivity(c, IntentFilter(action).apply {
-                if (pkg.length > 1) addCategory(Intent.CATEGORY_LAUNCHER) else addDataType("video/*")
+                if (action == Intent.ACTION_MAIN) addCategory(Intent.CATEGORY_LAUNCHER) else addDataType("video/*")
             })
         }
         buttons.forEach { it.performClick() }
         val uri = Uri.parse("content://zalvebex.instastory.storysaver.provider/story_ig/story-1.mp4")
         // the last started comes first
         val post = shadowOf(s).nextStartedActivity
-        assertEquals(listOf("com.instagram.share.ADD_TO_FEED", "com.instagram.android", Uri.fromFile(file), "video/*"),
-            listOf(post.action, post.`package`, post.getParcelableExtra<Uri>(Intent.EXTRA_STREAM), post.type))
+        assertEquals(listOf("com.instagram.share.ADD_TO_FEED", "com.instagram.android", uri, "video/*", Intent.FLAG_GRANT_READ_URI_PERMISSION),
+            listOf(post.action, post.`package`, post.getParcelableExtra<Uri>(Intent.EXTRA_STREAM), post.type,
+                post.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION))
         val send = shadowOf(s).nextStartedActivity
         assertEquals(listOf(Intent.ACTION_SEND, uri, "video/*"), listOf(send.action, send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM), send.type))
         val story = shadowOf(s).nextStartedActivity
         assertEquals(listOf("com.instagram.share.ADD_TO_STORY", uri, "video/*", Intent.FLAG_GRANT_READ_URI_PERMISSION),
             listOf(story.action, story.data, story.type, story.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION))
+
+        // the same view given an image after a ready video shows the image and drops the clip
+        val view = s.findViewById<MediaView>(R.id.mediaView)
+        val ready = AnalyticsListener.EventTime(0, Timeline.EMPTY, 0, null, 0, Timeline.EMPTY, 0, null, 0, 0)
+        for (image in listOf({ view.setPath(File(dir, "a.jpg").path) },
+                { view.setMedia(Media("", 1, 0).apply { imageVersions = listOf(Image(8, 8, server.base + "media/photo.jpg")) }) })) {
+            view.setMedia(Media("", 2, 0).apply { thumbnails = listOf(MediaUrl(8, 8, server.base + "media/clip.mp4")) })
+            view.onPlayerStateChanged(ready, true, Player.STATE_READY)
+            image()
+            assertEquals(listOf(View.GONE, View.VISIBLE, null), listOf(view.getChildAt(0).visibility, view.getChildAt(1).visibility, player(view)))
+        }
     }
 }

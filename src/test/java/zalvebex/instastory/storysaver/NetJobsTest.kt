@@ -10,6 +10,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.model.Reel
+import app.fragment.ErrorRetrier
 import app.model.User
 import app.network.ApiService
 import app.network.ArticleListener
@@ -155,10 +156,17 @@ class NetJobsTest {
 
     @Test
     fun j13SettingTabShowsFetchedProfileGuestSeesLogin() {
-        val s = main(true, R.id.navigation_setting).settingFragment
+        val a = main(true, R.id.navigation_setting)
+        val s = a.settingFragment
         waitFor("profile") { s.text(R.id.userFullName).isNotEmpty() }
         assertEquals(listOf("Test Me", "@me"), listOf(R.id.userFullName, R.id.userName).map { s.text(it) })
         assertEquals(View.VISIBLE, s.find(R.id.viewProfile).visibility)
+
+        // a profile answered after the page has gone changes nothing
+        ErrorRetrier.retry(s as ErrorRetrier)
+        a.supportFragmentManager.beginTransaction().remove(s).commitNow()
+        waitFor("second fetch") { server.requests.count { it.startsWith("/users/") } == 2 }
+        Thread.sleep(300); idle()
 
         val g = main(false, R.id.navigation_setting).settingFragment
         assertEquals(View.GONE, g.find(R.id.viewProfile).visibility)
@@ -192,5 +200,14 @@ class NetJobsTest {
         got = 1
         ArticleListener(api, { got = it }, User("1")).onResponse(" \n")
         assertNull(got)
+
+        // answers without the user list or the user give null
+        app.appData.urlSearchGuest = app.appData.urlReels
+        app.appData.urlUserInfo = server.base + "search/?query=%s"
+        var users: Any? = 1
+        got = 1
+        api.searchUsers("2001") { users = it }
+        api.fetchUser("anna") { got = it }
+        waitFor("answers") { users == null && got == null }
     }
 }

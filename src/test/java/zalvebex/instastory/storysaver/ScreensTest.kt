@@ -91,6 +91,13 @@ class ScreensTest {
         assertTrue(app.appData.loggingEnabled)
         assertEquals(MainActivity::class.java.name, started(login))
         assertTrue(login.isFinishing)
+
+        // a session cookie without the user id signs in with an empty id
+        val again = Robolectric.buildActivity(Login::class.java).setup().get()
+        CookieManager.getInstance().setCookie(url, "sessionid=new")
+        val page = again.findViewById<WebView>(R.id.webView)
+        shadowOf(page).webViewClient.onPageFinished(page, url)
+        assertEquals("" to MainActivity::class.java.name, app.appData.csrfToken to started(again))
     }
 
     /** J4: the first tab follows the sign-in; each tab shows its fragment, hides the last, reuses it. */
@@ -112,6 +119,16 @@ class ScreensTest {
         }
         assertSame(home, main.currentFragment)
         assertEquals(4, main.supportFragmentManager.fragments.size)
+
+        // recreated on the Recent tab, it shows the restored start tab alone, marked in the bar, and adds no fragment
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        select(controller.get(), R.id.navigation_recent)
+        controller.recreate()
+        idle()
+        val fragments = controller.get().supportFragmentManager.fragments
+        assertEquals(listOf(controller.get().currentFragment), fragments.filter { it.isVisible })
+        assertTrue(controller.get().currentFragment is HomeFragment && fragments.size == 2)
+        assertEquals(R.id.navigation_story, controller.get().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId)
     }
 
     /** J14: as a guest logout opens Login; signed in it asks, No keeps the session, Yes resets it. */

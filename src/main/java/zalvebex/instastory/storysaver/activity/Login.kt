@@ -59,6 +59,7 @@ class Login : AppCompatActivity() {
 
 			Log.d(javaClass.simpleName, "onPageStarted: $url")
 			findViewById<ProgressBar>(R.id.progressBar).apply {
+				visibility = View.VISIBLE
 				setProgress(0)
 			}
 		}
@@ -96,9 +97,9 @@ class Login : AppCompatActivity() {
 					appData.cookieValue = cookie
 
 					// Takes the digits after ds_user_id=, so "ds_user_id=123; x=y" gives "123".
+					// A cookie without it gives an empty id.
 					val matcher = Pattern.compile("ds_user_id=(\\d+)").matcher(cookie)
-					matcher.find()
-					appData.csrfToken = matcher.group(1)
+					appData.csrfToken = if (matcher.find()) matcher.group(1) else ""
 
 					appData.loggingEnabled = true
 					getSharedPreferences("story_downloader_ref", Context.MODE_PRIVATE)

@@ -105,6 +105,14 @@ class MainActivity : AppCompatActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_main)
+		// A recreated activity gets back the fragments restored under their tags, and the one
+		// left visible as the current one.
+		homeFragment = supportFragmentManager.findFragmentByTag("home")
+		searchFragment = supportFragmentManager.findFragmentByTag("search")
+		galleryFragment = supportFragmentManager.findFragmentByTag("gallery")
+		settingFragment = supportFragmentManager.findFragmentByTag("setting")
+		currentFragment = listOfNotNull(homeFragment, searchFragment, galleryFragment, settingFragment)
+			.firstOrNull { !it.isHidden }
 
 		val billingManager = BillingManager
 			.getInstance(this.application)

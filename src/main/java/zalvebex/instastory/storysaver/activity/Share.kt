@@ -65,10 +65,12 @@ class Share : AppCompatActivity(), View.OnClickListener {
                 packageManager.getLaunchIntentForPackage("com.instagram.android")?.let { launchIntent ->
                     Intent("com.instagram.share.ADD_TO_FEED").apply {
                         setPackage("com.instagram.android")
-                        putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(mediaPath)))
+                        putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this@Share,
+                            applicationContext.packageName + ".provider",
+                            File(mediaPath)))
                         type = mediaType
-                        launchIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                    }.takeIf { packageManager.resolveActivity(launchIntent, 0) != null }?.let {
+                        flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    }.takeIf { packageManager.resolveActivity(it, 0) != null }?.let {
                         startActivity(it)
                     }
                 }

@@ -144,6 +144,12 @@ class MediaView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // non-empty. Either empty list throws.
         val str =
             if (media.type > 1) media.thumbnails!![0].url else this.media.imageVersions[0].url
+        // A reused view shows the image again until a new video is ready, and drops an old clip.
+        imageView.visibility = View.VISIBLE
+        if (this.media.type != 2) {
+            playerView.visibility = View.GONE
+            releasePlayer()
+        }
         imageView.addWhenDraw(str)
         if (this.media.type == 2) {
             playerView.visibility = View.VISIBLE
@@ -160,6 +166,11 @@ class MediaView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 this.thumbnails = arrayListOf(MediaUrl(0, 0, path))
             } else Media("", 1, 0L)
         val str = path
+        imageView.visibility = View.VISIBLE
+        if (media.type != 2) {
+            playerView.visibility = View.GONE
+            releasePlayer()
+        }
         imageView.addWhenDraw(str)
         if (media.type == 2) {
             playerView.visibility = View.VISIBLE
