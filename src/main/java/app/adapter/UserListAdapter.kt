@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
 import app.fragment.SearchFragment
 import app.model.User
 import com.google.android.gms.ads.formats.UnifiedNativeAd
@@ -72,7 +71,7 @@ class UserListAdapter(
 				// any other implementation throws here.
 				if (listener != null) {
 					// A user picked from the result list moves to the top of the recent list.
-					if (recyclerView == (listener as SearchFragment).requireView().findViewById<RecyclerView>(ViewIds.rcvResult)) {
+					if (recyclerView == (listener as SearchFragment).requireView().findViewById<RecyclerView>(R.id.rcvResult)) {
 						(listener as SearchFragment).apply {
 							listRecent.apply {
 								// An existing entry is removed from the list and database first,

@@ -9,7 +9,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import app.ViewIds
 import app.fragment.MediaListFragment
 import app.fragment.MediaPagerFragment
 import app.model.Reel
@@ -164,11 +163,11 @@ class MediaViewer : BaseActivity(), MediaListFragment.OnMediaInteractionListener
     }
 
     fun showLoading() {
-        findViewById<FrameLayout>(ViewIds.viewLoading).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.viewLoading).visibility = View.VISIBLE
     }
 
     fun hideLoading() {
-        findViewById<FrameLayout>(ViewIds.viewLoading).visibility = View.GONE
+        findViewById<FrameLayout>(R.id.viewLoading).visibility = View.GONE
     }
 
     private fun openDetail(index: Int) {

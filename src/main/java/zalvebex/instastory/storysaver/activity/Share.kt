@@ -10,7 +10,6 @@ import android.widget.Button
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
-import app.ViewIds
 import zalvebex.instastory.storysaver.R
 import zalvebex.instastory.storysaver.view.MediaView
 import java.io.File
@@ -92,17 +91,17 @@ class Share : AppCompatActivity(), View.OnClickListener {
             }
 
             findViewById<MediaView>(
-                ViewIds.mediaView).setPath(it)
+                R.id.mediaView).setPath(it)
         }
 
-        findViewById<Button>(ViewIds.btnPost).setOnClickListener(this)
-        findViewById<Button>(ViewIds.btnStory).setOnClickListener(this)
-        findViewById<Button>(ViewIds.btnShare).setOnClickListener(this)
+        findViewById<Button>(R.id.btnPost).setOnClickListener(this)
+        findViewById<Button>(R.id.btnStory).setOnClickListener(this)
+        findViewById<Button>(R.id.btnShare).setOnClickListener(this)
 
-        findViewById<MediaView>(ViewIds.mediaView)
+        findViewById<MediaView>(R.id.mediaView)
             .setVideoScaleMode(1)
 
-        findViewById<MediaView>(ViewIds.mediaView)
+        findViewById<MediaView>(R.id.mediaView)
             .setImageScaleMode(ImageView.ScaleType.CENTER)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -120,21 +119,21 @@ class Share : AppCompatActivity(), View.OnClickListener {
         super.onDestroy()
 
         // The player is released here. onPause and onResume tie playback to visibility.
-        findViewById<MediaView>(ViewIds.mediaView)
+        findViewById<MediaView>(R.id.mediaView)
             .releasePlayer()
     }
 
     override fun onPause() {
         super.onPause()
 
-        findViewById<MediaView>(ViewIds.mediaView)
+        findViewById<MediaView>(R.id.mediaView)
             .pause()
     }
 
     override fun onResume() {
         super.onResume()
 
-        findViewById<MediaView>(ViewIds.mediaView)
+        findViewById<MediaView>(R.id.mediaView)
             .play()
     }
 }

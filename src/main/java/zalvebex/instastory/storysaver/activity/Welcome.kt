@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.crashlytics.android.Crashlytics
 import zalvebex.instastory.storysaver.AppDelegate
 import zalvebex.instastory.storysaver.R
-import app.ViewIds
 import io.fabric.sdk.android.Fabric
 import java.util.regex.Pattern
 
@@ -100,8 +99,8 @@ class Welcome : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        findViewById<Button>(ViewIds.btnLogin).setOnClickListener(this)
-        findViewById<Button>(ViewIds.btnGuest).setOnClickListener(this)
+        findViewById<Button>(R.id.btnLogin).setOnClickListener(this)
+        findViewById<Button>(R.id.btnGuest).setOnClickListener(this)
 
         (application as AppDelegate).also {
             // If verbose is false, startup throws. A logged-in session goes to MainActivity, and
