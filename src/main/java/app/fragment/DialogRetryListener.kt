@@ -3,11 +3,11 @@ package app.fragment
 import android.content.DialogInterface
 
 /**
- * Any dialog button passes the handler given at construction to ErrorRetrier.retry.
+ * Any dialog button passes the handler given at construction to SettingFragment.retry.
  */
-class DialogRetryListener(private val retryHandler: ErrorRetrier) : DialogInterface.OnClickListener {
+class DialogRetryListener(private val retryHandler: SettingFragment) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        ErrorRetrier.retry(retryHandler)
+        SettingFragment.retry(retryHandler)
     }
 }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.model.Reel
-import app.fragment.ErrorRetrier
+import app.fragment.SettingFragment
 import app.model.User
 import app.network.ApiService
 import app.network.ArticleListener
@@ -163,7 +163,7 @@ class NetJobsTest {
         assertEquals(View.VISIBLE, s.find(R.id.viewProfile).visibility)
 
         // a profile answered after the page has gone changes nothing
-        ErrorRetrier.retry(s as ErrorRetrier)
+        SettingFragment.retry(s as SettingFragment)
         a.supportFragmentManager.beginTransaction().remove(s).commitNow()
         waitFor("second fetch") { server.requests.count { it.startsWith("/users/") } == 2 }
         Thread.sleep(300); idle()

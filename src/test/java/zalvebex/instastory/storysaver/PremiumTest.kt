@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.billing.BillingManager
 import app.billing.PurchaseUpdateListener
-import app.fragment.ErrorRetrier
+import app.fragment.SettingFragment
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -21,17 +21,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import zalvebex.instastory.storysaver.activity.MainActivity
 
-/** J15: no store here, so the app stays unpaid until a purchase reaches the purchases listener. */
+/** No store here, so the app stays unpaid until a purchase reaches the purchases listener. */
 @RunWith(RobolectricTestRunner::class)
 class PremiumTest {
-    private fun settingTab(): Pair<MainActivity, ErrorRetrier> {
+    private fun settingTab(): Pair<MainActivity, SettingFragment> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_setting
         shadowOf(Looper.getMainLooper()).idle()
-        return main to main.settingFragment as ErrorRetrier
+        return main to main.settingFragment as SettingFragment
     }
 
-    private fun label(tab: ErrorRetrier) = tab.requireView().findViewById<TextView>(R.id.tvUpgrade).text.toString()
+    private fun label(tab: SettingFragment) = tab.requireView().findViewById<TextView>(R.id.tvUpgrade).text.toString()
 
     private fun result(code: Int) = BillingResult.newBuilder().setResponseCode(code).build()
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.TextView
-import app.fragment.ErrorRetrier
+import app.fragment.SettingFragment
 import app.fragment.GalleryFragment
 import app.fragment.HomeFragment
 import app.fragment.SearchFragment
@@ -112,7 +112,7 @@ class ScreensTest {
         assertTrue(home is HomeFragment && home.isVisible)
         for ((item, type) in listOf(R.id.navigation_search to SearchFragment::class.java,
                 R.id.navigation_recent to GalleryFragment::class.java,
-                R.id.navigation_setting to ErrorRetrier::class.java, R.id.navigation_story to HomeFragment::class.java)) {
+                R.id.navigation_setting to SettingFragment::class.java, R.id.navigation_story to HomeFragment::class.java)) {
             val previous = main.currentFragment!!
             select(main, item)
             assertTrue(type.isInstance(main.currentFragment) && main.currentFragment!!.isVisible && previous.isHidden)

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import app.billing.BillingManager
 import billing.cache.PremiumUser
-import app.fragment.ErrorRetrier
+import app.fragment.SettingFragment
 import app.fragment.GalleryFragment
 import app.fragment.HomeFragment
 import app.fragment.SearchFragment
@@ -65,7 +65,7 @@ class MainActivity : AppCompatActivity() {
 
 			R.id.navigation_setting -> {
 				if (settingFragment == null) {
-					settingFragment = ErrorRetrier()
+					settingFragment = SettingFragment()
 				}
 				settingFragment?.let {
 					showFragment(it, "setting")

@@ -33,7 +33,7 @@ import zalvebex.instastory.storysaver.R
 import zalvebex.instastory.storysaver.activity.Login
 import zalvebex.instastory.storysaver.activity.Welcome
 
-class ErrorRetrier : BaseFragment(), View.OnClickListener {
+class SettingFragment : BaseFragment(), View.OnClickListener {
     private lateinit var connection: ApiService
 
     private var user: User? = null
@@ -229,7 +229,7 @@ class ErrorRetrier : BaseFragment(), View.OnClickListener {
     }
 
     companion object {
-        fun retry(handler: ErrorRetrier) {
+        fun retry(handler: SettingFragment) {
             handler.loadData()
         }
     }
