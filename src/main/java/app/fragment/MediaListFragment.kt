@@ -41,8 +41,8 @@ class MediaListFragment : BaseFragment(), MediaGridAdapter.MediaClickListener {
 
         // Only counts above 1 are pluralised. So 3 gives "3 images", while 1 and 0 give "1 image"
         // and "0 image".
-        val p = "${tray.page} ${if (tray.page > 1) "images" else "image"}"
-        val v = "${tray.total} ${if (tray.total > 1) "videos" else "video"}"
+        val p = "${tray.imageCount} ${if (tray.imageCount > 1) "images" else "image"}"
+        val v = "${tray.videoCount} ${if (tray.videoCount > 1) "videos" else "video"}"
 
         tvNumImage.text = p
         tvNumVideo.text = v

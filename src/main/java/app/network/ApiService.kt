@@ -131,7 +131,7 @@ class ApiService(context: Context, val appData: AppData) {
     }
 
     /**
-     * Videos count toward total and images toward page, the same split parseReel uses.
+     * Videos count toward videoCount and images toward imageCount, the same split parseReel uses.
      */
     fun parseArticle(response: String, item: User): Reel? {
         // Walks every <article> block and takes the first video or image source in it
@@ -169,9 +169,9 @@ class ApiService(context: Context, val appData: AppData) {
             }
             if (media != null) {
                 if (media.type > 1) {
-                    reel.total = reel.total + 1
+                    reel.videoCount = reel.videoCount + 1
                 } else {
-                    reel.page = reel.page + 1
+                    reel.imageCount = reel.imageCount + 1
                 }
                 items.add(media)
             }
@@ -203,11 +203,11 @@ class ApiService(context: Context, val appData: AppData) {
                     val media: Media? = parseMedia(object1)
                     if (media != null) {
                         mediaList.add(media)
-                        // Type 1 counts toward page; every other type counts toward total.
+                        // Type 1 counts toward imageCount; every other type counts toward videoCount.
                         if (media.type == 1) {
-                            reel.page = reel.page + 1
+                            reel.imageCount = reel.imageCount + 1
                         } else {
-                            reel.total = reel.total + 1
+                            reel.videoCount = reel.videoCount + 1
                         }
                     }
                 }

@@ -185,7 +185,7 @@ class NetJobsTest {
         var got: Any? = null
         ItemListener(api) { got = it }.onResponse(JSONObject(reel))
         (got as Reel).let {
-            assertEquals(listOf(2, 1, 1, 1), listOf(it.items.size, it.page, it.total, it.items[0].imageVersions.size))
+            assertEquals(listOf(2, 1, 1, 1), listOf(it.items.size, it.imageCount, it.videoCount, it.items[0].imageVersions.size))
             assertEquals("v", it.items[1].thumbnails[0].url)
         }
         TrayListener(api) { got = it }.onResponse(JSONObject("""{"status":"ok","tray":[{"id":"1","latest_reel_media":"5"},{"id":"1","latest_reel_media":"5",$user}]}"""))
