@@ -25,9 +25,9 @@ class MediaPagerFragment : Fragment(), View.OnClickListener, ViewPager.OnPageCha
          * Values go into plain fields, not fragment arguments, so a fragment recreated by the
          * system starts with mediaItems null and startMediaIndex -1.
          */
-        fun newInstance(mediaId: List<Media>?, startMediaIndex: Int): MediaPagerFragment {
+        fun newInstance(mediaItems: List<Media>?, startMediaIndex: Int): MediaPagerFragment {
             val fragment = MediaPagerFragment()
-            fragment.mediaItems = mediaId
+            fragment.mediaItems = mediaItems
             fragment.startMediaIndex = startMediaIndex
             return fragment
         }
