@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.model.Image
 import app.model.Media
 import zalvebex.instastory.storysaver.AppDelegate
 import zalvebex.instastory.storysaver.R
@@ -137,7 +136,7 @@ class MediaViewerFragment : Fragment(), View.OnClickListener {
 
                 // Type 1 downloads the first image version's url; other types use the first
                 // thumbnail's url. This throws if thumbnails is null or a list is empty.
-                val mediaUrl = if (mediaData.type == 1) (mediaData.imageVersions[0] as Image).url
+                val mediaUrl = if (mediaData.type == 1) mediaData.imageVersions[0].url
                     else mediaData.thumbnails!![0].url
 
                 DownloadService.startDownload(context, mediaUrl, saveDir, fileName)

@@ -11,7 +11,6 @@ import okhttp3.Headers
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
-import okhttp3.internal.http.RealInterceptorChain
 import app.model.AppData
 
 class HttpClientFactory(private val appData: AppData) {
@@ -19,9 +18,7 @@ class HttpClientFactory(private val appData: AppData) {
     // Replaces the request headers with the configured headers followed by the cookie pair
     inner class HeaderInterceptor : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
-            // The cast throws ClassCastException if the chain is not a RealInterceptorChain.
-            val realChain = chain as RealInterceptorChain
-            val originalRequest = realChain.request()
+            val originalRequest = chain.request()
             val newRequest = originalRequest.newBuilder().apply {
                 method(originalRequest.method, originalRequest.body)
 
@@ -32,7 +29,7 @@ class HttpClientFactory(private val appData: AppData) {
                 )
                 headers(headers)
             }
-            return realChain.proceed(newRequest.build())
+            return chain.proceed(newRequest.build())
         }
     }
 
