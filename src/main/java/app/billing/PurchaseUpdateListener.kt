@@ -2,6 +2,7 @@ package app.billing
 
 import android.util.Log
 import billing.cache.PremiumUser
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
@@ -15,7 +16,7 @@ class PurchaseUpdateListener(
 ) : PurchasesUpdatedListener {
 	override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
 		// Any non-zero result code is logged and nothing is stored.
-		if (billingResult.responseCode != 0) {
+		if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
 			Log.e("BillingManager", billingResult.debugMessage)
 		} else if (!purchases.isNullOrEmpty()) {
 			purchases.forEach {  purchase ->

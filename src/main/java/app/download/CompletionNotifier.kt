@@ -31,7 +31,7 @@ class CompletionNotifier(
         Log.d(intent.javaClass.simpleName, "Services path = $path")
         // notificationId doubles as the request code, so each download keeps its own PendingIntent
         // carrying its own media_path.
-        val pendingIntent = PendingIntent.getActivity(service, notificationId, intent, 268435456)
+        val pendingIntent = PendingIntent.getActivity(service, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT)
         val icon = BitmapFactory.decodeResource(service.resources, R.mipmap.ic_launcher_round)
 
         val builder = NotificationCompat.Builder(service, "story_channel_id").apply {

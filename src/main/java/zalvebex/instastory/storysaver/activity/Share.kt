@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
+import com.google.android.exoplayer2.C
 import zalvebex.instastory.storysaver.R
 import zalvebex.instastory.storysaver.view.MediaView
 import java.io.File
@@ -99,7 +100,7 @@ class Share : AppCompatActivity(), View.OnClickListener {
         findViewById<Button>(R.id.btnShare).setOnClickListener(this)
 
         findViewById<MediaView>(R.id.mediaView)
-            .setVideoScaleMode(1)
+            .setVideoScaleMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)
 
         findViewById<MediaView>(R.id.mediaView)
             .setImageScaleMode(ImageView.ScaleType.CENTER)
