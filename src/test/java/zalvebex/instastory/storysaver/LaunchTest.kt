@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import zalvebex.instastory.storysaver.activity.Welcome
 
 /**
- * J1: the launcher opens, the native configuration is read and the official-app check refuses.
+ * The launcher opens, the native configuration is read and the official-app check refuses.
  * Run alone it is the app's start: it prints what stopped the launch.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -46,7 +46,7 @@ import zalvebex.instastory.storysaver.service.DownloadService
 import zalvebex.instastory.storysaver.view.MediaView
 import java.io.File
 
-/** J9 pager, J10 download, J11 saved gallery, J12 share, with storage granted and mounted. */
+/** Pager, download, saved gallery and share, with storage granted and mounted. */
 @RunWith(RobolectricTestRunner::class)
 class MediaJobsTest {
     private val server = InstagramStandIn.start()
@@ -98,9 +98,9 @@ class MediaJobsTest {
     private fun pages(p: MediaPagerFragment) =
         p.childFragmentManager.fragments.filterIsInstance<MediaViewerFragment>().associateBy { it.mediaId }
 
-    /** J9: the tapped item opens the pager there; its pages are the reel's items; only the selected video plays. */
+    /** The tapped item opens the pager there; its pages are the reel's items; only the selected video plays. */
     @Test
-    fun j9TappedItemOpensPagerThereOnlySelectedPagePlays() {
+    fun tappedItemOpensPagerThereOnlySelectedPagePlays() {
         val p = pager(1)
         assertEquals(1, p.viewPager.currentItem)
         val pages = pages(p)
@@ -127,9 +127,9 @@ class MediaJobsTest {
         assertEquals(false, player(video)?.playWhenReady)
     }
 
-    /** J10: each page saves its item into DCIM/Story-IG with progress, notice, scan and count; a failing URL says so. */
+    /** Each page saves its item into DCIM/Story-IG with progress, notice, scan and count; a failing URL says so. */
     @Test
-    fun j10DownloadButtonSavesServedBytesNotifiesAndCounts() {
+    fun downloadButtonSavesServedBytesNotifiesAndCounts() {
         val p = pager(1)
         val manager = app.getSystemService(NotificationManager::class.java)
         val nm = shadowOf(manager)
@@ -172,9 +172,9 @@ class MediaJobsTest {
         assertEquals(app.getDir("Story-IG", 0).path, shadowOf(app).nextStartedService.getStringExtra("service_path"))
     }
 
-    /** J11: without the permission the Recent tab asks and lists nothing; granted, it lists the media files. */
+    /** Without the permission the Recent tab asks and lists nothing; granted, it lists the media files. */
     @Test
-    fun j11RecentTabAsksPermissionThenListsSavedMediaThreeToARow() {
+    fun recentTabAsksPermissionThenListsSavedMediaThreeToARow() {
         dir.mkdirs()
         listOf("a.jpg", "b.PNG", "c.mp4", "d.jpg", "notes.txt", "jpg").forEach { File(dir, it).writeBytes(served("photo.jpg")) }
         File(dir, "album.mp4").mkdir()
@@ -206,9 +206,9 @@ class MediaJobsTest {
         assertEquals(File(dir, "e.jpg").path, g.mediaPaths.single { it.endsWith("e.jpg") })
     }
 
-    /** J12: Share plays the saved video and sends it to Story, Share and Post only when a handler is installed. */
+    /** Share plays the saved video and sends it to Story, Share and Post only when a handler is installed. */
     @Test
-    fun j12SharePreviewsFileAndSendsItOnlyToInstalledHandlers() {
+    fun sharePreviewsFileAndSendsItOnlyToInstalledHandlers() {
         dir.mkdirs()
         val file = File(dir, "story-1.mp4").apply { writeBytes(served("clip.mp4")) }
         val s = Robolectric.buildActivity(Share::class.java, Intent(app, Share::class.java).putExtra("media_path", file.path)).setup().get()

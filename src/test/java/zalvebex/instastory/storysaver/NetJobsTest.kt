@@ -35,7 +35,7 @@ import zalvebex.instastory.storysaver.activity.Login
 import zalvebex.instastory.storysaver.activity.MainActivity
 import zalvebex.instastory.storysaver.activity.MediaViewer
 
-/** J5, J6, J8, J13 against the Instagram servers' stand-in, and the parsers' error paths. */
+/** Stories, search, the story viewer and the setting tab against the Instagram servers' stand-in, and the parsers' error paths. */
 @RunWith(RobolectricTestRunner::class)
 class NetJobsTest {
     private val server = InstagramStandIn.start()
@@ -87,7 +87,7 @@ class NetJobsTest {
     }
 
     @Test
-    fun j5StoriesTabListsTrayAndOpensViewerGuestSeesLogin() {
+    fun storiesTabListsTrayAndOpensViewerGuestSeesLogin() {
         val a = main(true)
         val list = a.homeFragment.find(R.id.rvListUsers) as RecyclerView
         waitFor("tray") { list.adapter?.itemCount == 2 }
@@ -105,7 +105,7 @@ class NetJobsTest {
     }
 
     @Test
-    fun j6SearchListsMatchesBlankQueryShowsRecentOfflineAsksNothing() {
+    fun searchListsMatchesBlankQueryShowsRecentOfflineAsksNothing() {
         val s = main(false).searchFragment
         val search = s.find(R.id.searchView) as SearchView
         val result = s.find(R.id.rcvResult) as RecyclerView
@@ -127,7 +127,7 @@ class NetJobsTest {
     }
 
     @Test
-    fun j8ViewerShowsReelSignedInAndStoryPageAsGuest() {
+    fun viewerShowsReelSignedInAndStoryPageAsGuest() {
         for (signedIn in listOf(true, false)) {
             pastOfficialCheck(server.base, signedIn)
             val v = viewer()
@@ -155,7 +155,7 @@ class NetJobsTest {
     }
 
     @Test
-    fun j13SettingTabShowsFetchedProfileGuestSeesLogin() {
+    fun settingTabShowsFetchedProfileGuestSeesLogin() {
         val a = main(true, R.id.navigation_setting)
         val s = a.settingFragment
         waitFor("profile") { s.text(R.id.userFullName).isNotEmpty() }

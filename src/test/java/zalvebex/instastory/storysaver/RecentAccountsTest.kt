@@ -16,7 +16,7 @@ import zalvebex.instastory.storysaver.activity.MainActivity
 import zalvebex.instastory.storysaver.activity.MediaViewer
 import java.time.Duration
 
-/** J7: a tapped search result goes to the top of the recent list and the database, once. */
+/** A tapped search result goes to the top of the recent list and the database, once. */
 @RunWith(RobolectricTestRunner::class)
 class RecentAccountsTest {
     private fun search() = Robolectric.buildActivity(MainActivity::class.java).setup().get()

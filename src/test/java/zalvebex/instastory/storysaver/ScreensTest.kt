@@ -33,7 +33,7 @@ import zalvebex.instastory.storysaver.activity.Login
 import zalvebex.instastory.storysaver.activity.MainActivity
 import zalvebex.instastory.storysaver.activity.Welcome
 
-/** J2, J3, J4, J14, J16: the screens around signing in, with no network answers. */
+/** The screens around signing in, with no network answers. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -52,7 +52,7 @@ class ScreensTest {
         idle()
     }
 
-    /** J2: the check still refuses, but the buttons it joined before refusing work. */
+    /** The check still refuses, but the buttons it joined before refusing work. */
     @Test
     fun welcomeButtonsBehindOfficialCheck() {
         val app = RuntimeEnvironment.getApplication() as AppDelegate
@@ -67,7 +67,7 @@ class ScreensTest {
         assertTrue(welcome.isFinishing)
     }
 
-    /** J3: the login page loads with its headers; only a page leaving the session cookie signs in. */
+    /** The login page loads with its headers; only a page leaving the session cookie signs in. */
     @Test
     fun loginKeepsSessionCookieAndOpensMain() {
         val app = pastOfficialCheck()
@@ -100,7 +100,7 @@ class ScreensTest {
         assertEquals("" to MainActivity::class.java.name, app.appData.csrfToken to started(again))
     }
 
-    /** J4: the first tab follows the sign-in; each tab shows its fragment, hides the last, reuses it. */
+    /** The first tab follows the sign-in; each tab shows its fragment, hides the last, reuses it. */
     @Test
     fun mainTabsShowOneFragmentEachAndReuseThem() {
         val guest = main(pastOfficialCheck())
@@ -131,7 +131,7 @@ class ScreensTest {
         assertEquals(R.id.navigation_story, controller.get().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId)
     }
 
-    /** J14: as a guest logout opens Login; signed in it asks, No keeps the session, Yes resets it. */
+    /** As a guest logout opens Login; signed in it asks, No keeps the session, Yes resets it. */
     @Test
     fun logoutAsksThenResetsSession() {
         val guest = main(pastOfficialCheck())
@@ -163,7 +163,7 @@ class ScreensTest {
         assertTrue(main.isFinishing)
     }
 
-    /** J16: About shows its layout. */
+    /** About shows its layout. */
     @Test
     fun aboutShowsItsLayout() {
         val about = Robolectric.buildActivity(About::class.java).setup().get()
